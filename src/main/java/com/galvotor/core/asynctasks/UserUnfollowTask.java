@@ -1,0 +1,31 @@
+package com.galvotor.core.asynctasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.galvotor.core.models.User;
+
+public class UserUnfollowTask extends AsyncTask<Void, Void, Void> {
+
+    private Context mContext;
+    private long mRoleOwnerId;
+    private long mId;
+    private long mConferenceId;
+
+    public UserUnfollowTask(final Context context, final long roleOwnerId, final long id, final long conferenceId) {
+        mContext = context;
+        mRoleOwnerId = roleOwnerId;
+        mId = id;
+        mConferenceId = conferenceId;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        User.unfollow(mContext, mRoleOwnerId, mId, mConferenceId);
+
+        return null;
+    }
+}
+
+// kate: indent-mode cstyle; indent-width 4; replace-tabs on;

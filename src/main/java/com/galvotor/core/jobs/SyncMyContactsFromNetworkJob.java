@@ -1,0 +1,43 @@
+package com.galvotor.core.jobs;
+
+import android.content.ContentProviderOperation;
+
+import com.galvotor.core.config.AndroidConfiguration;
+import com.galvotor.core.contentproviders.BaseUserProvider;
+import com.galvotor.core.models.RoleTarget;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class SyncMyContactsFromNetworkJob extends SyncJob {
+
+    public SyncMyContactsFromNetworkJob(AndroidConfiguration config) {
+        super(config);
+    }
+
+    @Override
+    public void sync() throws Exception {
+        ArrayList<Long> ids = getClient().getFollowingUserIds(new HashMap<String, String>());
+
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+
+        // Remove all local following records
+        ops.addAll(RoleTarget.getDeleteOperations(BaseUserProvider.getRoleTargetsUri(getContext()),
+                2, getUserId(), getConferenceId()));
+
+        // Insert new ones
+        for (long id : ids) {
+            ops.addAll(RoleTarget.getInsertOperations(BaseUserProvider.getRoleTargetsUri(getContext()),
+                    2, getUserId(), getConferenceId(),
+                    id, 2, null,
+                    null));
+        }
+
+        if (!ops.isEmpty()) {
+            getContentResolver().applyBatch(BaseUserProvider.getAuthority(getContext()), ops);
+        }
+
+        getContentResolver().notifyChange(BaseUserProvider.getUsersUri(getContext()), null, false);
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.galvotor.core.jobs;
+
+import android.content.ContentProviderOperation;
+import android.text.TextUtils;
+
+import com.galvotor.api.client.ApiException;
+import com.galvotor.core.config.AndroidConfiguration;
+import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.models.RoleTarget;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class SyncMyExhibitorsToNetworkJob extends SyncJob {
+
+    public SyncMyExhibitorsToNetworkJob(AndroidConfiguration config) {
+        super(config);
+    }
+
+    @Override
+    public void sync() throws Exception {
+        String where = "role_owner_id = ? AND role_type_id = ? AND conference_id = ? AND sync_state IS NOT NULL";
+        String[] whereArgs = new String[]{Long.toString(getUserId()), Integer.toString(3),
+                Long.toString(getConferenceId())};
+
+        ArrayList<RoleTarget> targets = RoleTarget.getRoleTargets(getContentResolver(),
+                BaseExhibitorProvider.getRoleTargetsUri(getContext()), where, whereArgs);
+
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+
+        for (RoleTarget target : targets) {
+            long targetId = target.getTargetId();
+            String syncState = target.getSyncState();
+            String actionSourceKey = target.getLabel();
+
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("exhibitor_id", Long.toString(targetId));
+            if (!TextUtils.isEmpty(actionSourceKey)) {
+                params.put("action_source_key", actionSourceKey);
+            }
+
+            try {
+                if (syncState.equals("SYNC_POST")) {
+                    getClient().followExhibitor(params);
+
+                    ops.addAll(RoleTarget.getUpdateOperations(
+                            BaseExhibitorProvider.getRoleTargetsUri(getContext()),
+                            3, getUserId(),
+                            getConferenceId(), targetId,
+                            3, null,
+                            null));
+                } else if (syncState.equals("SYNC_DELETE")) {
+                    getClient().unfollowExhibitor(params);
+
+                    ops.addAll(RoleTarget.getDeleteOperations(
+                            BaseExhibitorProvider.getRoleTargetsUri(getContext()),
+                            3, getUserId(),
+                            getConferenceId(), targetId));
+                }
+            } catch (ApiException e) {
+            }
+        }
+
+        if (!ops.isEmpty()) {
+            getContentResolver().applyBatch(BaseExhibitorProvider.getAuthority(getContext()), ops);
+        }
+
+        getContentResolver().notifyChange(BaseExhibitorProvider.getAllExhibitorsUri(getContext()), null, false);
+    }
+}

@@ -1,0 +1,25 @@
+package com.galvotor.core.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+public class FileUtils
+{
+
+    public static final String getExternalStoragePath(Context context) {
+        // The returned path always ends in "/Android/data/<package>/files/" after the chosen root,
+        // including the trailing slash.
+        String path = "/Android/data/" + context.getPackageName() + "/files/";
+
+        String afterApplePie;
+        if (Build.VERSION.SDK_INT >= 8) {
+            afterApplePie = context.getExternalFilesDir(null).getAbsolutePath();
+        } else {
+            afterApplePie = Environment.getExternalStorageDirectory().getAbsolutePath();
+        }
+
+        return afterApplePie + path;
+    }
+
+}
