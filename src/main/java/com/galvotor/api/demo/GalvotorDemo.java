@@ -8,8 +8,8 @@ import com.galvotor.api.client.ApiException;
 import com.galvotor.api.client.Galvotor;
 import com.galvotor.api.config.SimpleConfiguration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 class GalvotorDemo {
 
@@ -19,7 +19,7 @@ class GalvotorDemo {
 	 */
 	public static Galvotor authenticate(String email, String password) throws ApiException {
 		Galvotor galvotor = null;
-		Map<String,String> params = null;
+		HashMap<String,String> params = null;
 		SimpleConfiguration config = null;
 		UserBean user = null;
 		
@@ -62,7 +62,7 @@ class GalvotorDemo {
 	
 	public static void changePassword(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> postParams = new HashMap<String,String>();
+		HashMap<String,String> postParams = new HashMap<String,String>();
 		// The new password goes under two keys, and both must match.
 		postParams.put("usercontroller[old_passwd]", "123456");
 		postParams.put("user[password]", "234567");
@@ -73,7 +73,7 @@ class GalvotorDemo {
 
 	public static void checkIn(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> postParams = new HashMap<String,String>();
+		HashMap<String,String> postParams = new HashMap<String,String>();
 		postParams.put("check_in[location_item][type]", "conference");
 		postParams.put("check_in[location_item][id]", "1");
 		
@@ -95,7 +95,7 @@ class GalvotorDemo {
         Galvotor galvotor = new Galvotor(config, false);
         
         // create hash map for new user
-        Map<String,String> postParams = new HashMap<String,String>();
+        HashMap<String,String> postParams = new HashMap<String,String>();
         postParams.put("user[first_name]", "test001");
         postParams.put("user[last_name]", "test002");
         postParams.put("user[mapbuzz_auth_attributes][email]", "test005@mail.example");
@@ -112,7 +112,7 @@ class GalvotorDemo {
 
 	public static void followExhibitor(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> postParams = new HashMap<String,String>();
+		HashMap<String,String> postParams = new HashMap<String,String>();
 		postParams.put("exhibitor_id", "3");
 		
 		galvotor.followExhibitor(postParams);
@@ -120,7 +120,7 @@ class GalvotorDemo {
 	
 	public static void followUser(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> postParams = new HashMap<String,String>();
+		HashMap<String,String> postParams = new HashMap<String,String>();
 		postParams.put("user_id", "3");
 		
 		galvotor.followUser(postParams);
@@ -128,12 +128,12 @@ class GalvotorDemo {
 	
 	public static void getChatter(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> getParams = new HashMap<String,String>();
+		HashMap<String,String> getParams = new HashMap<String,String>();
 		// Asks for the first comment page, with at most 50 entries.
 		getParams.put("comment_page", "1");
 		getParams.put("limit", "50");
 		
-		CheckInBean[] chatter = galvotor.getChatter(getParams);
+		ArrayList<CheckInBean> chatter = galvotor.getChatter(getParams);
 		
 		for (CheckInBean checkIn : chatter) {
 	    	System.out.println(checkIn.getDisplayValue());
@@ -151,7 +151,7 @@ class GalvotorDemo {
 		Galvotor galvotor = new Galvotor(config, false);
 		
 		// request the conference with the given id
-		Map<String,String> getParams = new HashMap<String,String>();
+		HashMap<String,String> getParams = new HashMap<String,String>();
 		
 		getParams.put("id", "0");
 		
@@ -165,16 +165,16 @@ class GalvotorDemo {
     
 	public static void getConferences(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> getParams = new HashMap<String,String>();
+		HashMap<String,String> getParams = new HashMap<String,String>();
 		
 		galvotor.getConferences(getParams);
 	}
     
     public static void getExhibitors(Galvotor galvotor) throws Exception{
 
-		Map<String,String> getParams = new HashMap<String,String>();
+		HashMap<String,String> getParams = new HashMap<String,String>();
 
-		ExhibitorBean[] exhibitors = galvotor.getExhibitors(getParams);
+		ArrayList<ExhibitorBean> exhibitors = galvotor.getExhibitors(getParams);
 		
 		for (ExhibitorBean exhibitor : exhibitors) {
 	    	System.out.println(exhibitor.getName());
@@ -183,14 +183,14 @@ class GalvotorDemo {
     
 	public static void getMaps(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> getParams = new HashMap<String,String>();
+		HashMap<String,String> getParams = new HashMap<String,String>();
 		
 		galvotor.getMaps(getParams);
 	}
 	
 	public static void getRecommendedExhibitors(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> getParams = new HashMap<String,String>();
+		HashMap<String,String> getParams = new HashMap<String,String>();
 
 		RecommendedTargetBean[] targets = galvotor.getRecommendedExhibitors(getParams);
 		
@@ -201,9 +201,9 @@ class GalvotorDemo {
 	
 	public static void getUsers(Galvotor galvotor) throws Exception{
 		
-		Map<String,String> getParams = new HashMap<String,String>();
+		HashMap<String,String> getParams = new HashMap<String,String>();
 		
-		UserBean[] users = galvotor.getUsers(getParams);
+		ArrayList<UserBean> users = galvotor.getUsers(getParams);
 		
 		for (UserBean user : users) {
 	    	System.out.println(user.getFirstName());
@@ -222,7 +222,7 @@ class GalvotorDemo {
 	
 	public static void updateImage(Galvotor galvotor) throws Exception {
 		
-		Map<String,String> postParams = new HashMap<String,String>();
+		HashMap<String,String> postParams = new HashMap<String,String>();
 		postParams.put("type", "user");
 		// The value is a local file path, not file content.
 		postParams.put("icon[file]", "D:/test.jpg");
@@ -233,7 +233,7 @@ class GalvotorDemo {
 	
     public static void updateUser(Galvotor galvotor) throws Exception{
         
-    	Map<String,String> postParams = new HashMap<String,String>();
+    	HashMap<String,String> postParams = new HashMap<String,String>();
     	postParams.put("user_id", "331417");
         postParams.put("user[first_name]", "Alex");
         postParams.put("user[last_name]", "Doe");

@@ -2,6 +2,7 @@ package com.galvotor.core.application;
 
 import android.app.Application;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
 
@@ -34,6 +35,7 @@ import org.acra.annotation.ReportsCrashes;
 public class GalvotorApplication extends Application {
     @Override
     public void onCreate() {
+        ACRA.init(this);
         super.onCreate();
     }
 }

@@ -37,7 +37,7 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
     private long mMapId;
     private long mFeatureId;
 
-    public long getFeatureId() {
+    public long getFeatureId_2() {
         return mFeatureId;
     }
 

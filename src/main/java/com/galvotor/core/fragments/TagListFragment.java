@@ -52,7 +52,7 @@ public class TagListFragment extends ExpandableListFragment implements LoaderMan
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserActivity activity = (UserActivity) getActivity();
-        mUserId = activity.getUserId_2();
+        mUserId = activity.getProfileUserId();
         setupListAdapter();
         // The adapter must exist before loading starts, because onLoadFinished writes straight
         // into mAdapter.

@@ -49,7 +49,7 @@ public class UserFragment extends BaseFragment implements LoaderManager.LoaderCa
         UserActivity activity = (UserActivity) getActivity();
         mBinder = new UserDataBinder(activity.getApplicationContext());
         // If this is null, onCreateLoader returns no loader and the loading view stays visible.
-        mUserId = activity.getUserId_2();
+        mUserId = activity.getProfileUserId();
 
         // Call order fixes tab order: bio, networks, tags.
         setupBioTab();

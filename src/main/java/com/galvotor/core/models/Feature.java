@@ -30,7 +30,7 @@ public class Feature {
 
         Uri featuresUri = BaseMapProvider.getFeaturesUri(pContext);
 
-        DataSourceBean[] dataSources = pMap.getDataSources();
+        ArrayList<DataSourceBean> dataSources = pMap.getDataSources();
 
         // Remove features for map
         if (pMapId != null) {
