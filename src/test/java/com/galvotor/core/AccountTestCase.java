@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,11 +92,13 @@ public abstract class AccountTestCase extends AppTestCase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Builds the screen the intent names, as the host would start it. */
+	/** Builds the screen the intent names as the host would: one finished in onCreate goes no further. */
 	protected static <T extends Activity> T start(Intent intent, Class<T> type) {
 		assertNotNull(intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+		return controller.get();
 	}
 
 	/**

@@ -691,6 +691,8 @@ public class StubServer implements HttpHandler {
     private JsonObject userOut(JsonObject u) {
         JsonObject copy = out(u);
         copy.addProperty("hashed_password", hashed(u));
+        // a user without a photo has the default icon
+        if (!copy.has("icon_id")) copy.addProperty("icon_id", 800);
         return copy;
     }
 
