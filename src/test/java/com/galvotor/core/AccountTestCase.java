@@ -12,6 +12,7 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,7 @@ public abstract class AccountTestCase extends AppTestCase {
 		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
 				Robolectric.buildService(service).create().get().onBind(new Intent()));
 		SyncResult[] result = new SyncResult[1];
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
 		adapter.startSync(new ISyncContext.Stub() {
 			public void sendHeartbeat() {}
 
@@ -119,6 +122,7 @@ public abstract class AccountTestCase extends AppTestCase {
 				result[0] = syncResult;
 			}
 		}, authority, account, extras);
+		ShadowBinder.setCallingUid(Process.myUid());
 		waitFor(() -> result[0] != null);
 		return result[0];
 	}
