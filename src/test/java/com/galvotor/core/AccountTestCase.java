@@ -108,9 +108,14 @@ public abstract class AccountTestCase extends AppTestCase {
 	 * adapter the app's sync service hands out, with the same account and extras.
 	 */
 	protected SyncResult runRequestedSync(Class<? extends Service> service, String authority) throws Exception {
-		Account account = config().getAccount();
-		Bundle extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+		Bundle extras = ShadowContentResolver.getStatus(config().getAccount(), authority).syncExtras;
 		assertNotNull("no sync requested", extras);
+		return runSync(service, authority, extras);
+	}
+
+	/** Runs a sync with the adapter the app's sync service hands out, as the host does. */
+	protected SyncResult runSync(Class<? extends Service> service, String authority, Bundle extras) throws Exception {
+		Account account = config().getAccount();
 		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
 				Robolectric.buildService(service).create().get().onBind(new Intent()));
 		SyncResult[] result = new SyncResult[1];
