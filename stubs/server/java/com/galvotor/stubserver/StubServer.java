@@ -573,6 +573,8 @@ public class StubServer implements HttpHandler {
             u = newUser(r, "unactivated");
             u.addProperty("first_name", str(auth, "username"));
             u.addProperty("last_name", "");
+            // the sign-in service hands on the e-mail address when the identifier is one
+            if (str(auth, "identifier").contains("@")) u.addProperty("email", str(auth, "identifier"));
             auth.addProperty("user_id", id(u));
             col("rpx_auths").add(auth);
         }

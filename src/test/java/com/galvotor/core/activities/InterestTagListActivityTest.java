@@ -12,11 +12,14 @@ import com.galvotor.core.AccountTestCase;
 import com.galvotor.core.contentproviders.BaseConferenceProvider;
 import com.galvotor.core.contentproviders.BaseUserProvider;
 import com.galvotor.core.services.ConferenceSyncService;
+import com.galvotor.core.jobs.SyncInterestTagsToNetworkJob;
 import com.galvotor.core.services.UserSyncService;
+import com.galvotor.core.syncadapters.BaseSyncAdapter;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +53,12 @@ public class InterestTagListActivityTest extends AccountTestCase {
 		assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(config().isTagSelectionComplete());
 
-		runRequestedSync(UserSyncService.class, BaseUserProvider.getAuthority(activity));
+		String authority = BaseUserProvider.getAuthority(activity);
+		waitFor(() -> {
+			ShadowContentResolver.Status status = ShadowContentResolver.getStatus(config().getAccount(), authority);
+			return status != null && SyncInterestTagsToNetworkJob.class.getName().equals(status.syncExtras.getString(BaseSyncAdapter.SYNC_CLASS));
+		});
+		runRequestedSync(UserSyncService.class, authority);
 		List<String> saved = new ArrayList<>();
 		for (JsonElement tag : mServer.findUser("alex@mail.example").getAsJsonArray("tags")) {
 			saved.add(tag.getAsJsonObject().get("name").getAsString());
