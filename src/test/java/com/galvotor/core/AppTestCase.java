@@ -35,6 +35,11 @@ public abstract class AppTestCase {
 		clearStatic(org.acra.ACRA.class, "mApplication");
 		clearStatic(com.galvotor.core.db.GalvotorDatabase.class, "sInstance");
 		clearStatic(com.galvotor.core.config.AndroidConfiguration.class, "sInstance");
+		// each sync service keeps its adapter, made with the test's application, in a static
+		for (String service : new String[] {"CheckIn", "Conference", "Event", "Exhibitor", "Galvotor", "Map", "Message",
+				"RpxAuth", "User"}) {
+			clearStatic(Class.forName("com.galvotor.core.services." + service + "SyncService"), "sSyncAdapter");
+		}
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
