@@ -472,7 +472,7 @@ public class StubServer implements HttpHandler {
     }
 
     private JsonObject newUser(Req r, String state) {
-        JsonObject u = obj("id", mNextId++, "current_state", state, "conferences", new JsonArray(), "employee", new JsonObject(),
+        JsonObject u = obj("id", mNextId++, "current_state", state, "icon_id", 0, "conferences", new JsonArray(), "employee", new JsonObject(),
                 "web_links", new JsonObject(), "tags", new JsonArray(), "updated_on", stamp());
         u.getAsJsonArray("conferences").add(r.mSub);
         col("users").add(u);

@@ -1,0 +1,58 @@
+package com.galvotor.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.galvotor.core.R;
+import com.galvotor.core.SyncTestCase;
+
+import org.junit.Test;
+
+/**
+ * Job C1: the first sync that the splash screen starts fills the database, then the Dashboard
+ * shows a button per menu item.
+ */
+public class SplashScreenActivityTest extends SyncTestCase {
+
+	@Test
+	public void anonymousFirstSyncFillsDatabaseAndDashboard() throws Exception {
+		assertEquals(SplashScreenActivity.class.getName(), signIn(null, null).getComponent().getClassName());
+		DashboardActivity dashboard = openDashboard(runFirstSync());
+
+		assertEquals("0", query("SELECT count(*) FROM sync_results WHERE exception IS NOT NULL"));
+		assertEquals("3 3 5 1 9", query("SELECT (SELECT count(*) FROM events) || ' ' || (SELECT count(*) FROM exhibitors)"
+				+ " || ' ' || (SELECT count(*) FROM users) || ' ' || (SELECT count(*) FROM maps) || ' ' || count(*)"
+				+ " FROM menu_items WHERE level = 1"));
+		Button agenda = (Button) dashboard.findViewById(R.id.dashboard_btn_0);
+		assertEquals("Agenda", agenda.getText().toString());
+		assertEquals(R.drawable.dashboard_btn_agenda, shadowOf(agenda.getCompoundDrawables()[1]).getCreatedFromResId());
+		agenda.performClick();
+		assertEquals(EventListActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+		dashboard.findViewById(R.id.dashboard_btn_2).performClick();
+		assertEquals(BenefitsActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void userFirstSyncFillsDatabaseAndEachButtonOpensItsScreen() throws Exception {
+		signIn("alex@mail.example", "secret1");
+		DashboardActivity dashboard = openDashboard(runFirstSync());
+
+		assertEquals("0", query("SELECT count(*) FROM sync_results WHERE exception IS NOT NULL"));
+		assertEquals("2 201 301 2", query("SELECT (SELECT group_concat(target_id) FROM role_targets WHERE role_type_id = 2)"
+				+ " || ' ' || (SELECT group_concat(target_id) FROM role_targets WHERE role_type_id = 4)"
+				+ " || ' ' || (SELECT group_concat(target_id) FROM role_targets WHERE role_type_id = 3)"
+				+ " || ' ' || count(*) FROM messages"));
+		String[] screens = {"EventList", "ExhibitorList", "UserList", "MyEvent", "Discover", "MessageList", "CheckInList", "MapList"};
+		for (int i = 0; i < screens.length; i++) {
+			dashboard.findViewById(DASHBOARD_BUTTONS[i]).performClick();
+			Intent next = shadowOf(dashboard).getNextStartedActivity();
+			assertEquals(screens[i] + "Activity", next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		}
+	}
+
+	private static final int[] DASHBOARD_BUTTONS = {R.id.dashboard_btn_0, R.id.dashboard_btn_1, R.id.dashboard_btn_2,
+			R.id.dashboard_btn_3, R.id.dashboard_btn_4, R.id.dashboard_btn_5, R.id.dashboard_btn_6, R.id.dashboard_btn_7};
+}
