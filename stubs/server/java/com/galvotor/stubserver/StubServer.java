@@ -85,6 +85,7 @@ public class StubServer implements HttpHandler {
     private final Set<String> mRelations = new HashSet<>();     // "kind:userId:targetId"
     private final Map<Long, byte[]> mIcons = new HashMap<>();
     private final List<JsonObject> mMails = new ArrayList<>();
+    private final Map<String, byte[]> mDatabases = new HashMap<>(); // subdomain -> SQLite file
     private final long mTokenTtl = Long.getLong("stub.tokenTtl", 86400L) * 1000;
     private long mNextId = 10000;
     private HttpServer mHttps, mHttp;
@@ -185,6 +186,11 @@ public class StubServer implements HttpHandler {
     /** E-mails the server sent (password reset): {to, subject, link}. */
     public List<JsonObject> mails() {
         return mMails;
+    }
+
+    /** Conference databases the server holds (subdomain -> SQLite file), served before stubs/server/db/{subdomain}.sqlite. */
+    public Map<String, byte[]> databases() {
+        return mDatabases;
     }
 
     /** Expires every issued token; the next request with one gets a 401 with the expired header. */
@@ -441,10 +447,10 @@ public class StubServer implements HttpHandler {
         }
         if (m.equals("GET") && match(path, "/native_app/db/\\d+") != null) {
             File db = new File(mSeedDir, "db/" + r.mSub + ".sqlite");
-            if (!db.isFile()) throw new Fail(404, "There is no database for this conference.");
+            if (!mDatabases.containsKey(r.mSub) && !db.isFile()) throw new Fail(404, "There is no database for this conference.");
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-                gz.write(Files.readAllBytes(db.toPath()));
+                gz.write(mDatabases.containsKey(r.mSub) ? mDatabases.get(r.mSub) : Files.readAllBytes(db.toPath()));
             }
             return bytes.toByteArray();
         }

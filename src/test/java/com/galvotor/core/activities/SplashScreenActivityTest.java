@@ -1,15 +1,22 @@
 package com.galvotor.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 
 import com.galvotor.core.R;
 import com.galvotor.core.SyncTestCase;
+import com.galvotor.core.config.AndroidConfiguration;
+import com.galvotor.core.services.GalvotorDataSyncService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job C1: the first sync that the splash screen starts fills the database, then the Dashboard
@@ -51,6 +58,23 @@ public class SplashScreenActivityTest extends SyncTestCase {
 			Intent next = shadowOf(dashboard).getNextStartedActivity();
 			assertEquals(screens[i] + "Activity", next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		}
+	}
+
+	@Test
+	public void runningSyncIsAwaitedAndFinishedOneSkipped() throws Exception {
+		signIn(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		AndroidConfiguration config = new AndroidConfiguration(app);
+		config.setFirstSyncStatus(GalvotorDataSyncService.SYNC_STARTED);
+		SplashScreenActivity waiting = Robolectric.setupActivity(SplashScreenActivity.class);
+		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(waiting.findViewById(R.id.sync_progress).isShown());
+
+		config.setFirstSyncStatus(GalvotorDataSyncService.SYNC_FINISHED);
+		app.sendBroadcast(new Intent(GalvotorDataSyncService.SYNC_FINISHED_INTENT));
+		waitFor(waiting::isFinishing);
+		assertEquals(DashboardActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(Robolectric.setupActivity(SplashScreenActivity.class).isFinishing());
 	}
 
 	private static final int[] DASHBOARD_BUTTONS = {R.id.dashboard_btn_0, R.id.dashboard_btn_1, R.id.dashboard_btn_2,
