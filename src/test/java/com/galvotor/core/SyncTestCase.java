@@ -19,6 +19,7 @@ import com.galvotor.core.activities.LoginActivity;
 import com.galvotor.core.activities.SplashScreenActivity;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.db.GalvotorDatabase;
+import com.galvotor.core.services.GalvotorDataSyncService;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -67,10 +68,15 @@ public abstract class SyncTestCase extends AppTestCase {
 	/** Opens the splash screen, runs the sync service it starts and returns the splash screen once the sync has ended. */
 	protected SplashScreenActivity runFirstSync() throws Exception {
 		final SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(com.galvotor.core.services.GalvotorDataSyncService.class, service).create().startCommand(0, 1);
+		startDataSyncService();
 		waitFor(() -> splash.isFinishing() || !splash.findViewById(R.id.sync_progress).isShown());
 		return splash;
+	}
+
+	/** Starts the first-sync service the app asked for (Robolectric records startService only). */
+	protected static void startDataSyncService() {
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(GalvotorDataSyncService.class, service).create().startCommand(0, 1);
 	}
 
 	/** Opens the Dashboard that the splash screen started when the first sync ended. */
