@@ -88,8 +88,8 @@ public class ExhibitorListActivity extends BaseListActivity {
 
     @Override
     public int getSortOptionsResId() {
-        return getCurrentFragmentTag().equals(TAG_EXHIBITORS) ? R.array.exhibitor_sort_options
-                : R.array.sponsorship_sort_options;
+        return getCurrentFragmentTag().equals(TAG_SPONSORS) ? R.array.sponsorship_sort_options
+                : R.array.exhibitor_sort_options;
     }
 
     @Override
