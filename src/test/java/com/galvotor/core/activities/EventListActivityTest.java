@@ -90,6 +90,18 @@ public class EventListActivityTest extends ContentTestCase {
 	}
 
 	@Test
+	public void checkInTheServerRefusesIsDropped() throws Exception {
+		EventListActivity agenda = fromDashboard("Agenda", EventListActivity.class).get();
+		mServer.records("events").remove(2);
+		rowAction(showTab(agenda, "agenda"), 2, 1);
+		assertEquals("1", query("SELECT count(*) FROM check_ins WHERE location_id = 203"));
+		uploadSync(CheckInSyncService.class);
+		assertEquals("0 2", query("SELECT (SELECT count(*) FROM check_ins WHERE location_id = 203) || ' ' || count(*)"
+				+ " FROM check_ins"));
+		assertEquals(2, mServer.records("check_ins").size());
+	}
+
+	@Test
 	public void sortDayAndSearchRulesAcrossTabs() throws Exception {
 		ActivityController<EventListActivity> controller = fromDashboard("Agenda", EventListActivity.class);
 		EventListActivity agenda = controller.get();
