@@ -92,7 +92,8 @@ public abstract class SyncTestCase extends AppTestCase {
 	 */
 	protected SyncResult runSync(Class<? extends Service> service, String authority, Bundle extras) throws Exception {
 		Account account = new AndroidConfiguration(RuntimeEnvironment.getApplication()).getAccount();
-		if (extras == null) extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+		ShadowContentResolver.Status requested = ShadowContentResolver.getStatus(account, authority);
+		if (extras == null) extras = requested.syncExtras;
 		IBinder binder = Robolectric.buildService(service).create().get().onBind(new Intent("android.content.SyncAdapter"));
 		final SyncResult[] result = new SyncResult[1];
 		ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the sync manager calls as the system
@@ -108,6 +109,7 @@ public abstract class SyncTestCase extends AppTestCase {
 		}, authority, account, extras);
 		ShadowBinder.reset();
 		waitFor(() -> result[0] != null);
+		if (requested != null) requested.syncRequests = 0; // it has ended: Robolectric counts a requested sync as active
 		return result[0];
 	}
 

@@ -1,5 +1,6 @@
 package com.galvotor.core.contentproviders;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -8,11 +9,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.database.DatabaseUtilsCompat;
 import android.text.TextUtils;
 
 import com.galvotor.core.R;
+import com.galvotor.core.syncadapters.BaseSyncAdapter;
 import com.galvotor.core.util.DBUtils;
 import com.galvotor.core.util.Log;
 
@@ -229,7 +232,23 @@ public abstract class BaseMapProvider extends BaseProvider {
             cursor.setNotificationUri(context.getContentResolver(), getMapsUri(context));
         }
 
+        // request a sync if the uri asks for one
+        if (isSyncNeeded(uri)) {
+            requestSync(uri);
+        }
+
         return cursor;
+    }
+
+    /**
+     * Asks the map sync adapter for a manual sync of the conference in the URI's conference_id
+     * parameter, which must be numeric.
+     */
+    private void requestSync(Uri uri) {
+        Bundle extras = new Bundle();
+        extras.putLong(BaseSyncAdapter.CONFERENCE_ID_KEY, Long.parseLong(uri.getQueryParameter("conference_id")));
+        extras.putBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY, true);
+        ContentResolver.requestSync(getAccount(), getAuthority(), extras);
     }
 
     public Cursor getMaps(Uri uri, SQLiteDatabase db, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
