@@ -48,7 +48,8 @@ public abstract class SyncTestCase extends AppTestCase {
 
 	/**
 	 * Signs in on the login screen; with a null email the branded conference's public entry signs
-	 * in anonymously. Returns the intent of the screen the login opens (consumed).
+	 * in anonymously, else the server's conferences are made private first so that the form shows.
+	 * Returns the intent of the screen the login opens (consumed).
 	 */
 	protected Intent signIn(String email, String password) throws Exception {
 		if (email != null) {

@@ -139,7 +139,7 @@ public class ZAccountManager {
 
     public void invalidateAuthToken() {
         // Invalidates whatever token is currently cached for the account.
-        mAccountManager.invalidateAuthToken(mAuthTokenType, getToken());
+        mAccountManager.invalidateAuthToken(mAccountType, getToken());
     }
 
 

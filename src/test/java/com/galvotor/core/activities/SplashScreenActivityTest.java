@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class SplashScreenActivityTest extends SyncTestCase {
 
+	/** The server has no database for the conference: the download fails and the API sync fills the database. */
 	@Test
 	public void anonymousFirstSyncFillsDatabaseAndDashboard() throws Exception {
 		assertEquals(SplashScreenActivity.class.getName(), signIn(null, null).getComponent().getClassName());
