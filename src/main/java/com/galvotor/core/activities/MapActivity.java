@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -76,17 +77,19 @@ public class MapActivity extends BaseActivity {
                 return result;
             }
         });
-        // exposes this activity's public methods to the map viewer's JavaScript
+        // exposes this activity's @JavascriptInterface methods to the map viewer's JavaScript
         mMapView.addJavascriptInterface(this, "Map");
         mMapView.loadUrl(URL);
 
         setDefaultTitle(mMap.getName());
     }
 
+    @JavascriptInterface
     public long getFeatureId_2() {
         return mFeatureId;
     }
 
+    @JavascriptInterface
     public Map getMap() {
         return mMap;
     }

@@ -13,6 +13,7 @@ import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -37,6 +38,7 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
     private long mMapId;
     private long mFeatureId;
 
+    @JavascriptInterface
     public long getFeatureId_2() {
         return mFeatureId;
     }
@@ -161,6 +163,7 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
     public void onLoaderReset(Loader<Cursor> loader) {
     }
 
+    @JavascriptInterface
     public Map getMap() {
         return mMap;
     }

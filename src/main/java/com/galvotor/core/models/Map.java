@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -73,6 +74,7 @@ public class Map extends Base {
         mSubdomain = subdomain;
     }
 
+    @JavascriptInterface
     public String getJson() {
         return mJson;
     }
