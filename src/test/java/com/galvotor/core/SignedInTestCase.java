@@ -3,6 +3,7 @@ package com.galvotor.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvotor.core.activities.DashboardActivity;
+import com.galvotor.core.activities.SettingsActivity;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.GalvotorProvider;
 import com.galvotor.core.services.GalvotorSyncService;
@@ -24,6 +26,7 @@ import com.galvotor.core.services.GalvotorSyncService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the job tests that start from the Dashboard of a signed-in user; the helpers do the host's
@@ -46,6 +49,20 @@ public abstract class SignedInTestCase extends SyncTestCase {
 	protected static <T extends Activity> T open(DashboardActivity dashboard, String label) throws Exception {
 		withText(dashboard.getWindow().getDecorView(), label).performClick();
 		return next(dashboard);
+	}
+
+	/** Opens Settings from the Dashboard's menu. */
+	protected static SettingsActivity settings(DashboardActivity dashboard) throws Exception {
+		shadowOf(dashboard).clickMenuItem(R.id.menu_settings);
+		return next(dashboard);
+	}
+
+	/** Clicks the Settings row with the label. */
+	protected static void clickSetting(SettingsActivity settings, String label) throws Exception {
+		ListView rows = list(settings, "all", 1);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (label.equals(rows.getAdapter().getItem(i))) clickRow(rows, i);
+		}
 	}
 
 	/** The visible text view under root whose text is the given one. */
@@ -74,6 +91,12 @@ public abstract class SignedInTestCase extends SyncTestCase {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		return row;
+	}
+
+	/** The dialog shown last, once it shows. */
+	protected static AlertDialog shownDialog() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Waits for the activity the given one starts next, and builds it from that intent. */

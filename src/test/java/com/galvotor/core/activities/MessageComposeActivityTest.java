@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.galvotor.core.services.MessageSyncService;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job E2: compose and send a message, from an attendee's or an exhibitor's row. */
@@ -60,8 +58,7 @@ public class MessageComposeActivityTest extends SignedInTestCase {
 				break;
 			}
 		}
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(shownDialog()).clickOnItem(1);
 		return next(screen);
 	}
 
