@@ -19,6 +19,7 @@ import com.galvotor.core.activities.LoginActivity;
 import com.galvotor.core.activities.SplashScreenActivity;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.db.GalvotorDatabase;
+import com.galvotor.core.services.GalvotorDataSyncService;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -47,7 +48,8 @@ public abstract class SyncTestCase extends AppTestCase {
 
 	/**
 	 * Signs in on the login screen; with a null email the branded conference's public entry signs
-	 * in anonymously. Returns the intent of the screen the login opens (consumed).
+	 * in anonymously, else the server's conferences are made private first so that the form shows.
+	 * Returns the intent of the screen the login opens (consumed).
 	 */
 	protected Intent signIn(String email, String password) throws Exception {
 		if (email != null) {
@@ -67,10 +69,15 @@ public abstract class SyncTestCase extends AppTestCase {
 	/** Opens the splash screen, runs the sync service it starts and returns the splash screen once the sync has ended. */
 	protected SplashScreenActivity runFirstSync() throws Exception {
 		final SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(com.galvotor.core.services.GalvotorDataSyncService.class, service).create().startCommand(0, 1);
+		startDataSyncService();
 		waitFor(() -> splash.isFinishing() || !splash.findViewById(R.id.sync_progress).isShown());
 		return splash;
+	}
+
+	/** Starts the first-sync service the app asked for (Robolectric records startService only). */
+	protected static void startDataSyncService() {
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(GalvotorDataSyncService.class, service).create().startCommand(0, 1);
 	}
 
 	/** Opens the Dashboard that the splash screen started when the first sync ended. */
@@ -86,7 +93,8 @@ public abstract class SyncTestCase extends AppTestCase {
 	 */
 	protected SyncResult runSync(Class<? extends Service> service, String authority, Bundle extras) throws Exception {
 		Account account = new AndroidConfiguration(RuntimeEnvironment.getApplication()).getAccount();
-		if (extras == null) extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+		ShadowContentResolver.Status requested = ShadowContentResolver.getStatus(account, authority);
+		if (extras == null) extras = requested.syncExtras;
 		IBinder binder = Robolectric.buildService(service).create().get().onBind(new Intent("android.content.SyncAdapter"));
 		final SyncResult[] result = new SyncResult[1];
 		ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the sync manager calls as the system
@@ -102,6 +110,7 @@ public abstract class SyncTestCase extends AppTestCase {
 		}, authority, account, extras);
 		ShadowBinder.reset();
 		waitFor(() -> result[0] != null);
+		if (requested != null) requested.syncRequests = 0; // it has ended: Robolectric counts a requested sync as active
 		return result[0];
 	}
 
