@@ -121,15 +121,11 @@ public abstract class SignedInTestCase extends SyncTestCase {
 		runSync(service, authority, extras);
 	}
 
-	/**
-	 * Runs the sync that the app requested last for the authority, with its extras; then it is no
-	 * longer active (Robolectric counts any requested sync as active for good).
-	 */
+	/** Runs the sync that the app requested for the authority, once it has asked, with its extras. */
 	protected void requestedSync(Class<? extends Service> service, String authority) throws Exception {
-		ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account(), authority);
+		ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account(), authority, true);
 		waitFor(() -> status.syncRequests > 0);
 		runSync(service, authority, null);
-		status.syncRequests = 0;
 	}
 
 	protected android.accounts.Account account() {
