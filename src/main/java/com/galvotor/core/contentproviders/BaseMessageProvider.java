@@ -318,7 +318,7 @@ public abstract class BaseMessageProvider extends BaseProvider {
     // The order of the ? marks must match the order of whereArgs built below: user id, then state,
     // then the caller's arguments.
     String where =
-      "messages.from_user_id != ? AND " +
+      "to_users._id = ? AND " +
         "messages.state_id != ? AND " +
         "((role_targets.target_type_id = 2 AND to_users._id IS NOT NULL) OR " +
         "(role_targets.target_type_id = 3 AND to_exhibitors._id IS NOT NULL))";
@@ -383,7 +383,7 @@ public abstract class BaseMessageProvider extends BaseProvider {
     long userId = Long.parseLong(uri.getQueryParameter("user_id"));
 
     String where =
-      "messages.from_user_id != ? AND " +
+      "to_users._id = ? AND " +
         "messages.state_id = ? AND " +
         "((role_targets.target_type_id = 2 AND to_users._id IS NOT NULL) OR " +
         "(role_targets.target_type_id = 3 AND to_exhibitors._id IS NOT NULL))";

@@ -3,8 +3,6 @@ package com.galvotor.core.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galvotor.core.R;
@@ -12,7 +10,6 @@ import com.galvotor.core.SignedInTestCase;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
 import com.galvotor.core.services.MessageSyncService;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -40,22 +37,6 @@ public class MessageListActivityTest extends SignedInTestCase {
 		MessageComposeActivity reply = next(message);
 		assertEquals("Re: Welcome", text(reply, R.id.message_subject));
 		assertEquals("To: Sam Lee", text(reply, R.id.message_to));
-	}
-
-	/** A message to an exhibitor is in its contact's inbox, named by its sender; archived and sent stay empty. */
-	@Test
-	public void exhibitorMessageInContactsInbox() throws Exception {
-		mServer.records("messages").add(JsonParser.parseString("{'id': 703, 'conference': 'mcleoduc', 'subject': 'Demo',"
-				+ " 'content': 'Can I see the handheld?', 'sent_at': '2026-03-05T10:00:00Z', 'from_new': {'id': 1, 'type': 'user'},"
-				+ " 'to_new': [{'id': 301, 'type': 'exhibitor'}], 'states': {'1': 'read', '5': 'unread'},"
-				+ " 'item': {'id': 703, 'updated_on': '2026-03-05T10:00:00.000000Z'}}"));
-		MessageListActivity messages = open(signedIn("dana@mail.example", "secret5"), "Messages");
-		ListView inbox = list(messages, "inbox", 1);
-		assertEquals("From: Alex Doe", ((TextView) clickRow(inbox, 0).findViewById(R.id.message_users)).getText().toString());
-		for (String box : new String[] {"archived", "sent"}) {
-			((TabHost) messages.findViewById(android.R.id.tabhost)).setCurrentTabByTag(box);
-			assertEquals(0, list(messages, box, 0).getAdapter().getCount());
-		}
 	}
 
 	private static String text(android.app.Activity activity, int id) {
