@@ -12,6 +12,7 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +29,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Helpers for the account and login jobs: the branded conference's flags on the server, logging
- * in through the login form, the next started screen, toasts, and the host's part of a sync.
+ * Helpers for the account and login jobs, and the base of every test that signs in: the branded
+ * conference's flags on the server, logging in through the login form, the next started screen,
+ * toasts, and the host's part of a sync (the one the app requested, or one with given extras).
  */
 public abstract class AccountTestCase extends AppTestCase {
 
@@ -95,40 +97,61 @@ public abstract class AccountTestCase extends AppTestCase {
 	}
 
 	/** Builds the screen the intent names as the host would: one finished in onCreate goes no further. */
-	protected static <T extends Activity> T start(Intent intent, Class<T> type) {
+	protected static <T extends Activity> ActivityController<T> start(Intent intent, Class<T> type) {
 		assertNotNull(intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
-		return controller.get();
+		return controller;
+	}
+
+	/** Waits for the activity the given one starts next, and returns its intent (consumed). */
+	protected static Intent nextIntent(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits for the activity the given one starts next, and builds it from that intent. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = nextIntent(from);
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return start(intent, type).get();
 	}
 
 	/**
-	 * The host's part of a sync: the last sync the app requested for the authority is run by the
-	 * adapter the app's sync service hands out, with the same account and extras.
+	 * Does the host's part of a sync: runs, through the adapter the given sync service hands out,
+	 * the sync last requested for the authority (with its account and extras), or with the given
+	 * extras when the app asked in another way (an upload after a change notified with
+	 * syncToNetwork, a periodic sync). Returns when the adapter has finished.
 	 */
-	protected SyncResult runRequestedSync(Class<? extends Service> service, String authority) throws Exception {
-		Bundle extras = ShadowContentResolver.getStatus(config().getAccount(), authority).syncExtras;
-		assertNotNull("no sync requested", extras);
-		return runSync(service, authority, extras);
-	}
-
-	/** Runs a sync with the adapter the app's sync service hands out, as the host does. */
 	protected SyncResult runSync(Class<? extends Service> service, String authority, Bundle extras) throws Exception {
 		Account account = config().getAccount();
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
-				Robolectric.buildService(service).create().get().onBind(new Intent()));
-		SyncResult[] result = new SyncResult[1];
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub() {
-			public void sendHeartbeat() {}
+		ShadowContentResolver.Status requested = ShadowContentResolver.getStatus(account, authority);
+		if (extras == null) extras = requested.syncExtras;
+		IBinder binder = Robolectric.buildService(service).create().get().onBind(new Intent("android.content.SyncAdapter"));
+		final SyncResult[] result = new SyncResult[1];
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the sync manager calls as the system
+		ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+			@Override
+			public void sendHeartbeat() {
+			}
 
+			@Override
 			public void onFinished(SyncResult syncResult) {
 				result[0] = syncResult;
 			}
 		}, authority, account, extras);
-		ShadowBinder.setCallingUid(Process.myUid());
+		ShadowBinder.reset();
 		waitFor(() -> result[0] != null);
+		if (requested != null) requested.syncRequests = 0; // it has ended: Robolectric counts a requested sync as active
 		return result[0];
+	}
+
+	/** Runs the sync that the app requested for the authority, once it has asked, with its extras. */
+	protected void requestedSync(Class<? extends Service> service, String authority) throws Exception {
+		ShadowContentResolver.Status status = ShadowContentResolver.getStatus(config().getAccount(), authority, true);
+		waitFor(() -> status.syncRequests > 0);
+		runSync(service, authority, null);
 	}
 }

@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.app.Service;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
-import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -22,12 +17,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.galvotor.core.activities.DashboardActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,29 +25,14 @@ import java.util.List;
 
 /**
  * Conference content screens: Alex signs in, the first sync runs, and a Dashboard button opens the
- * screen; helpers read list rows, answer dialogs and run the upload sync a change asked for.
+ * screen; helpers show tabs, read list rows and tag trees, search and answer dialogs.
  */
 public abstract class ContentTestCase extends SyncTestCase {
 
-	private static final int[] BUTTONS = {R.id.dashboard_btn_0, R.id.dashboard_btn_1, R.id.dashboard_btn_2,
-			R.id.dashboard_btn_3, R.id.dashboard_btn_4, R.id.dashboard_btn_5, R.id.dashboard_btn_6,
-			R.id.dashboard_btn_7, R.id.dashboard_btn_8};
-
 	/** Signs Alex in, runs the first sync and opens the screen of the Dashboard button with this label. */
 	protected <T extends Activity> ActivityController<T> fromDashboard(String label, Class<T> type) throws Exception {
-		signIn("alex@mail.example", "secret1");
-		DashboardActivity dashboard = openDashboard(runFirstSync());
-		for (int id : BUTTONS) {
-			Button button = (Button) dashboard.findViewById(id);
-			if (label.equals(button.getText().toString())) button.performClick();
-		}
-		Intent next = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return open(type, next);
-	}
-
-	protected static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) throws Exception {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		logIn("alex@mail.example", "secret1");
+		ActivityController<T> controller = open(next(runFirstSync()), label, type);
 		settle();
 		return controller;
 	}
@@ -74,10 +49,6 @@ public abstract class ContentTestCase extends SyncTestCase {
 		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
 		settle();
 		return ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getListView();
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The text of view textId in each row of the list's adapter that has one, comma separated. */
@@ -147,20 +118,5 @@ public abstract class ContentTestCase extends SyncTestCase {
 		else shadowOf(dialog).clickOnItem(item);
 		settle();
 		return String.join("/", items);
-	}
-
-	/**
-	 * The host's part of an upload: the last change was notified with syncToNetwork, so the sync
-	 * manager runs an upload sync of that authority on the adapter the given sync service hands out.
-	 */
-	protected SyncResult uploadSync(Class<? extends Service> service) throws Exception {
-		String authority = null;
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		for (ShadowContentResolver.NotifiedUri notified : shadowOf(resolver).getNotifiedUris()) {
-			if (notified.syncToNetwork) authority = notified.uri.getAuthority();
-		}
-		Bundle extras = new Bundle();
-		extras.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
-		return runSync(service, authority, extras);
 	}
 }

@@ -2,69 +2,34 @@ package com.galvotor.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
+import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Process;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galvotor.core.activities.DashboardActivity;
-import com.galvotor.core.activities.LoginActivity;
 import com.galvotor.core.activities.SplashScreenActivity;
-import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.services.GalvotorDataSyncService;
-import com.google.gson.JsonElement;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowContentResolver;
-
-import java.lang.reflect.Field;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Tests that need a signed-in app with its first sync done: sign in on the login screen, run the
- * first sync that the splash screen starts, read what the database ends with.
+ * first sync that the splash screen starts, open a Dashboard button's screen, run the upload sync
+ * a change asks for, read what the database ends with.
  */
-public abstract class SyncTestCase extends AppTestCase {
+public abstract class SyncTestCase extends AccountTestCase {
 
-	/** Each sync service keeps its adapter, made with this test's application, in a static field. */
-	@After
-	public void clearSyncAdapters() throws Exception {
-		for (String service : new String[] {"CheckIn", "Conference", "Event", "Exhibitor", "Galvotor", "Map", "Message", "RpxAuth", "User"}) {
-			Field field = Class.forName("com.galvotor.core.services." + service + "SyncService").getDeclaredField("sSyncAdapter");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
-	/**
-	 * Signs in on the login screen; with a null email the branded conference's public entry signs
-	 * in anonymously, else the server's conferences are made private first so that the form shows.
-	 * Returns the intent of the screen the login opens (consumed).
-	 */
-	protected Intent signIn(String email, String password) throws Exception {
-		if (email != null) {
-			for (JsonElement c : mServer.records("conferences")) c.getAsJsonObject().addProperty("is_public", false);
-		}
-		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		if (email != null) {
-			waitFor(() -> login.findViewById(R.id.login_form).isShown());
-			((EditText) login.findViewById(R.id.login_email)).setText(email);
-			((EditText) login.findViewById(R.id.login_password)).setText(password);
-			login.login(null);
-		}
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return shadowOf(login).getNextStartedActivity();
-	}
+	protected final Application mApp = RuntimeEnvironment.getApplication();
 
 	/** Opens the splash screen, runs the sync service it starts and returns the splash screen once the sync has ended. */
 	protected SplashScreenActivity runFirstSync() throws Exception {
@@ -80,38 +45,38 @@ public abstract class SyncTestCase extends AppTestCase {
 		Robolectric.buildService(GalvotorDataSyncService.class, service).create().startCommand(0, 1);
 	}
 
-	/** Opens the Dashboard that the splash screen started when the first sync ended. */
-	protected DashboardActivity openDashboard(SplashScreenActivity splash) {
-		return Robolectric.buildActivity(DashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+	/** Clicks the Dashboard button with the label and builds the screen it opens. */
+	protected static <T extends Activity> ActivityController<T> open(DashboardActivity dashboard, String label, Class<T> type)
+			throws Exception {
+		withText(dashboard.getWindow().getDecorView(), label).performClick();
+		return start(nextIntent(dashboard), type);
+	}
+
+	/** The visible text view under root whose text is the given one. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && root.getVisibility() == View.VISIBLE && ((TextView) root).getText().toString().equals(text)) return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/**
-	 * Does the host's part of a sync: runs, through the adapter the given sync service hands out,
-	 * the sync last requested for the authority (with its account and extras), or with the given
-	 * extras when the app asked in another way (an upload after a change notified with
-	 * syncToNetwork, a periodic sync). Returns when the adapter has finished.
+	 * Runs the upload sync that a change noted with syncToNetwork asks the host for: the adapter of
+	 * the authority's sync service, with the "upload" extra.
 	 */
-	protected SyncResult runSync(Class<? extends Service> service, String authority, Bundle extras) throws Exception {
-		Account account = new AndroidConfiguration(RuntimeEnvironment.getApplication()).getAccount();
-		ShadowContentResolver.Status requested = ShadowContentResolver.getStatus(account, authority);
-		if (extras == null) extras = requested.syncExtras;
-		IBinder binder = Robolectric.buildService(service).create().get().onBind(new Intent("android.content.SyncAdapter"));
-		final SyncResult[] result = new SyncResult[1];
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the sync manager calls as the system
-		ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-			@Override
-			public void sendHeartbeat() {
-			}
-
-			@Override
-			public void onFinished(SyncResult syncResult) {
-				result[0] = syncResult;
-			}
-		}, authority, account, extras);
-		ShadowBinder.reset();
-		waitFor(() -> result[0] != null);
-		if (requested != null) requested.syncRequests = 0; // it has ended: Robolectric counts a requested sync as active
-		return result[0];
+	protected void uploadSync(Class<? extends Service> service, String authority) throws Exception {
+		waitFor(() -> shadowOf(mApp.getContentResolver()).getNotifiedUris().stream()
+				.anyMatch(n -> n.syncToNetwork && authority.equals(n.uri.getAuthority())));
+		shadowOf(mApp.getContentResolver()).getNotifiedUris().clear();
+		Bundle extras = new Bundle();
+		extras.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
+		runSync(service, authority, extras);
 	}
 
 	/** The first column of the first row a query on the app's database gives. */

@@ -27,7 +27,7 @@ public class BenefitsActivityTest extends AccountTestCase {
 		assertEquals(SocialLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		activity.login(null);
-		LoginActivity login = start(waitForNext(activity), LoginActivity.class);
+		LoginActivity login = start(waitForNext(activity), LoginActivity.class).get();
 		assertTrue(config().isAnonymousUser());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.skip_button).getVisibility());

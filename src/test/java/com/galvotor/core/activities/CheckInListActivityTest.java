@@ -26,7 +26,7 @@ public class CheckInListActivityTest extends SignedInTestCase {
 
 	@Test
 	public void feedsThenPostLinkingTwitterFirst() throws Exception {
-		CheckInListActivity feeds = open(signedIn("alex@mail.example", "secret1"), "Chatter");
+		CheckInListActivity feeds = open(signedIn("alex@mail.example", "secret1"), "Chatter", CheckInListActivity.class).get();
 		requestedSync(CheckInSyncService.class, BaseCheckInProvider.getAuthority(mApp));
 		assertEquals("Alex Doe Looking forward to the keynote!", rowText(list(feeds, "chatter", 1), R.id.check_in_display_value));
 		((TabHost) feeds.findViewById(android.R.id.tabhost)).setCurrentTabByTag("check_ins");
@@ -59,7 +59,7 @@ public class CheckInListActivityTest extends SignedInTestCase {
 	 */
 	@Test
 	public void twitterLinkAndLength() throws Exception {
-		CheckInListActivity feeds = open(signedIn("alex@mail.example", "secret1"), "Chatter");
+		CheckInListActivity feeds = open(signedIn("alex@mail.example", "secret1"), "Chatter", CheckInListActivity.class).get();
 		shadowOf(feeds).clickMenuItem(R.id.menu_post_to_chatter);
 		ChatterEntryActivity entry = next(feeds);
 		waitFor(() -> entry.findViewById(R.id.chatter_main_view).isShown());

@@ -3,7 +3,6 @@ package com.galvotor.core.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Constructor;
@@ -34,8 +32,6 @@ import java.lang.reflect.Field;
  * can be searched and sorted; picking one makes it current and opens the Dashboard.
  */
 public class ConferenceListActivityTest extends SyncTestCase {
-
-	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	/** The app installed as the non-branded package (PackageUtils reads the brand from the package name). */
 	@Before
@@ -62,7 +58,7 @@ public class ConferenceListActivityTest extends SyncTestCase {
 
 	@Test
 	public void openConferencesAreSearchedSortedAndPicked() throws Exception {
-		Intent next = signIn("alex@mail.example", "secret1");
+		Intent next = logIn("alex@mail.example", "secret1");
 		assertEquals(ConferenceListActivity.class.getName(), next.getComponent().getClassName());
 		ConferenceListActivity list = Robolectric.buildActivity(ConferenceListActivity.class, next).setup().get();
 		String authority = BaseConferenceProvider.getAuthority(mApp);

@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.galvotor.core.ContentTestCase;
 import com.galvotor.core.R;
+import com.galvotor.core.contentproviders.BaseCheckInProvider;
+import com.galvotor.core.contentproviders.BaseEventProvider;
 import com.galvotor.core.services.CheckInSyncService;
 import com.galvotor.core.services.EventSyncService;
 import com.google.gson.JsonObject;
@@ -46,7 +48,8 @@ public class EventListActivityTest extends ContentTestCase {
 		assertRows("Cloud for Retail, Mobile in Health, Opening Keynote", list, TITLE);
 
 		shadowOf(list).performItemClick(2);
-		EventActivity event = open(EventActivity.class, shadowOf(agenda).getNextStartedActivity()).get();
+		EventActivity event = next(agenda);
+		settle();
 		assertEquals("Opening Keynote 4:00 AM to 5:00 AM on Mon, May 10 Hall A Main", text(event, R.id.event_title)
 				+ " " + text(event, R.id.event_time_value) + " " + text(event, R.id.event_location_value) + " "
 				+ text(event, R.id.event_track_value));
@@ -63,12 +66,12 @@ public class EventListActivityTest extends ContentTestCase {
 		assertEquals("Add to My Schedule/Check In", rowAction(list, 1, 0));
 		ListView mine = showTab(agenda, "my_schedule");
 		assertRows("Opening Keynote, Mobile in Health", mine, TITLE);
-		uploadSync(EventSyncService.class);
+		uploadSync(EventSyncService.class, BaseEventProvider.getAuthority(mApp));
 		assertTrue(mServer.relations().contains("rsvp:1:202"));
 
 		assertEquals("Remove from My Schedule/Check In", rowAction(mine, 0, 0));
 		assertRows("Mobile in Health", mine, TITLE);
-		uploadSync(EventSyncService.class);
+		uploadSync(EventSyncService.class, BaseEventProvider.getAuthority(mApp));
 		assertFalse(mServer.relations().contains("rsvp:1:201"));
 		assertEquals("Add to My Schedule/Check In", rowAction(showTab(agenda, "agenda"), 0, -1));
 	}
@@ -78,13 +81,14 @@ public class EventListActivityTest extends ContentTestCase {
 		EventListActivity agenda = fromDashboard("Agenda", EventListActivity.class).get();
 		rowAction(showTab(agenda, "agenda"), 2, 1);
 		assertEquals("You checked in at Cloud for Retail", ShadowToast.getTextOfLatestToast());
-		uploadSync(CheckInSyncService.class);
+		uploadSync(CheckInSyncService.class, BaseCheckInProvider.getAuthority(mApp));
 		JsonObject checkIn = mServer.records("check_ins").get(2).getAsJsonObject();
 		assertEquals("1 check_in {\"id\":203,\"type\":\"event\",\"name\":\"Cloud for Retail\"}", checkIn.get("user_id") + " "
 				+ checkIn.get("mode").getAsString() + " " + checkIn.get("location"));
 
-		CheckInListActivity feed = open(CheckInListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				CheckInListActivity.class).putExtra("current_tab_tag", "check_ins")).get();
+		CheckInListActivity feed = start(new Intent(RuntimeEnvironment.getApplication(),
+				CheckInListActivity.class).putExtra("current_tab_tag", "check_ins"), CheckInListActivity.class).get();
+		settle();
 		assertRows("Alex Doe checked in at Cloud for Retail, Sam Lee checked in at Opening Keynote",
 				showTab(feed, "check_ins"), R.id.check_in_display_value);
 	}
@@ -95,7 +99,7 @@ public class EventListActivityTest extends ContentTestCase {
 		mServer.records("events").remove(2);
 		rowAction(showTab(agenda, "agenda"), 2, 1);
 		assertEquals("1", query("SELECT count(*) FROM check_ins WHERE location_id = 203"));
-		uploadSync(CheckInSyncService.class);
+		uploadSync(CheckInSyncService.class, BaseCheckInProvider.getAuthority(mApp));
 		assertEquals("0 2", query("SELECT (SELECT count(*) FROM check_ins WHERE location_id = 203) || ' ' || count(*)"
 				+ " FROM check_ins"));
 		assertEquals(2, mServer.records("check_ins").size());
@@ -131,7 +135,7 @@ public class EventListActivityTest extends ContentTestCase {
 		assertRows("Opening Keynote", showTab(agenda, "my_schedule"), TITLE);
 		assertEquals("201:null", query("SELECT group_concat(target_id || ':' || ifnull(sync_state, 'null'))"
 				+ " FROM role_targets WHERE role_type_id = 4"));
-		uploadSync(EventSyncService.class);
+		uploadSync(EventSyncService.class, BaseEventProvider.getAuthority(mApp));
 		assertEquals("[rsvp:1:201]", mServer.relations().stream().filter(r -> r.startsWith("rsvp")).toList().toString());
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.galvotor.core.ContentTestCase;
 import com.galvotor.core.R;
+import com.galvotor.core.contentproviders.BaseExhibitorProvider;
 import com.galvotor.core.services.ExhibitorSyncService;
 
 import org.junit.Test;
@@ -37,7 +38,8 @@ public class ExhibitorListActivityTest extends ContentTestCase {
 		assertRows("HealthNet, Cloudy Co, Acme Devices", list, NAME);
 
 		shadowOf(list).performItemClick(2);
-		ExhibitorActivity exhibitor = open(ExhibitorActivity.class, shadowOf(exhibitors).getNextStartedActivity()).get();
+		ExhibitorActivity exhibitor = next(exhibitors);
+		settle();
 		assertEquals("Acme Devices Hall A - A1 Sponsorship: Gold", text(exhibitor, NAME) + " " + text(exhibitor, R.id.booth)
 				+ " " + text(exhibitor, R.id.sponsorship));
 		assertTrue(shadowOf((WebView) exhibitor.findViewById(R.id.exhibitor_overview)).getLastLoadDataWithBaseURL().data
@@ -57,7 +59,7 @@ public class ExhibitorListActivityTest extends ContentTestCase {
 		assertEquals("Follow/Send Message", rowAction(list, 1, 0));
 		assertEquals("Unfollow/Send Message", rowAction(list, 0, 0));
 		assertRows("Cloudy Co", showTab(exhibitors, "my_exhibitors"), NAME);
-		uploadSync(ExhibitorSyncService.class);
+		uploadSync(ExhibitorSyncService.class, BaseExhibitorProvider.getAuthority(mApp));
 		assertEquals("[exfollow:1:302]", mServer.relations().stream().filter(r -> r.startsWith("exfollow")).toList().toString());
 		assertEquals("Follow", rowAction(showTab(exhibitors, "exhibitors"), 2, -1));
 	}

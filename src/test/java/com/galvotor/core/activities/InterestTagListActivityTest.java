@@ -32,10 +32,10 @@ public class InterestTagListActivityTest extends AccountTestCase {
 		logIn("alex@mail.example", "secret1");
 		config().setProfileSetupCompletion(true);
 		Intent next = waitForNext(Robolectric.setupActivity(LoginActivity.class));
-		InterestTagListActivity activity = start(next, InterestTagListActivity.class);
+		InterestTagListActivity activity = start(next, InterestTagListActivity.class).get();
 
 		// the empty tag list asks for the conference's tags; the host runs that sync
-		runRequestedSync(ConferenceSyncService.class, BaseConferenceProvider.getAuthority(activity));
+		requestedSync(ConferenceSyncService.class, BaseConferenceProvider.getAuthority(activity));
 		ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -58,7 +58,7 @@ public class InterestTagListActivityTest extends AccountTestCase {
 			ShadowContentResolver.Status status = ShadowContentResolver.getStatus(config().getAccount(), authority);
 			return status != null && SyncInterestTagsToNetworkJob.class.getName().equals(status.syncExtras.getString(BaseSyncAdapter.SYNC_CLASS));
 		});
-		runRequestedSync(UserSyncService.class, authority);
+		requestedSync(UserSyncService.class, authority);
 		List<String> saved = new ArrayList<>();
 		for (JsonElement tag : mServer.findUser("alex@mail.example").getAsJsonArray("tags")) {
 			saved.add(tag.getAsJsonObject().get("name").getAsString());

@@ -23,7 +23,7 @@ public class MapActivityTest extends SignedInTestCase {
 
 	@Test
 	public void mapFromTheListAnswersThePage() throws Exception {
-		MapListActivity maps = open(signedIn("alex@mail.example", "secret1"), "Maps");
+		MapListActivity maps = open(signedIn("alex@mail.example", "secret1"), "Maps", MapListActivity.class).get();
 		clickRow(list(maps, "all", 1), 0);
 		MapActivity map = next(maps);
 		assertEquals("Expo Hall", map.getTitle().toString());
@@ -40,13 +40,13 @@ public class MapActivityTest extends SignedInTestCase {
 	@Test
 	public void boothAndEventOpenTheMapAtTheirFeature() throws Exception {
 		DashboardActivity dashboard = signedIn("alex@mail.example", "secret1");
-		ExhibitorListActivity exhibitors = open(dashboard, "Exhibitors");
+		ExhibitorListActivity exhibitors = open(dashboard, "Exhibitors", ExhibitorListActivity.class).get();
 		clickRow(list(exhibitors, "exhibitors", 1), 0);
 		ExhibitorActivity acme = next(exhibitors);
 		clickRow(list(acme.getSupportFragmentManager().findFragmentById(R.id.fragment_booths), 1), 0);
 		assertEquals(311L, feature(next(acme)));
 
-		EventListActivity agenda = open(dashboard, "Agenda");
+		EventListActivity agenda = open(dashboard, "Agenda", EventListActivity.class).get();
 		clickRow(list(agenda, "agenda", 1), 0);
 		EventActivity keynote = next(agenda);
 		shadowOf(keynote).clickMenuItem(R.id.menu_show_on_map);

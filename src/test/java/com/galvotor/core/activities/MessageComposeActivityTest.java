@@ -21,7 +21,7 @@ public class MessageComposeActivityTest extends SignedInTestCase {
 
 	@Test
 	public void sendToAttendee() throws Exception {
-		UserListActivity attendees = open(signedIn("alex@mail.example", "secret1"), "Attendees");
+		UserListActivity attendees = open(signedIn("alex@mail.example", "secret1"), "Attendees", UserListActivity.class).get();
 		MessageComposeActivity compose = composeFromRow(attendees, list(attendees, "all", 2), "Sam Lee");
 		assertEquals("To: Sam Lee", ((android.widget.TextView) compose.findViewById(R.id.message_to)).getText().toString());
 		send(compose, "Booth visit", "Come by at ten.");
@@ -35,7 +35,7 @@ public class MessageComposeActivityTest extends SignedInTestCase {
 	/** A blank subject or body is refused with its message; to an exhibitor, the message reaches its contacts. */
 	@Test
 	public void blankFieldsThenExhibitorContact() throws Exception {
-		ExhibitorListActivity exhibitors = open(signedIn("alex@mail.example", "secret1"), "Exhibitors");
+		ExhibitorListActivity exhibitors = open(signedIn("alex@mail.example", "secret1"), "Exhibitors", ExhibitorListActivity.class).get();
 		MessageComposeActivity compose = composeFromRow(exhibitors, list(exhibitors, "exhibitors", 3), "Acme Devices");
 		send(compose, "", "Hello");
 		assertEquals("Subject can't be blank.", ShadowToast.getTextOfLatestToast());

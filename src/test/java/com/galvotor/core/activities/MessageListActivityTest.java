@@ -3,8 +3,6 @@ package com.galvotor.core.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import com.galvotor.core.R;
 import com.galvotor.core.SignedInTestCase;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
@@ -18,7 +16,7 @@ public class MessageListActivityTest extends SignedInTestCase {
 
 	@Test
 	public void readArchiveAndReply() throws Exception {
-		MessageListActivity messages = open(signedIn("alex@mail.example", "secret1"), "Messages");
+		MessageListActivity messages = open(signedIn("alex@mail.example", "secret1"), "Messages", MessageListActivity.class).get();
 		requestedSync(MessageSyncService.class, BaseMessageProvider.getAuthority(mApp));
 		clickRow(list(messages, "inbox", 1), 0);
 		MessageActivity message = next(messages);
@@ -37,9 +35,5 @@ public class MessageListActivityTest extends SignedInTestCase {
 		MessageComposeActivity reply = next(message);
 		assertEquals("Re: Welcome", text(reply, R.id.message_subject));
 		assertEquals("To: Sam Lee", text(reply, R.id.message_to));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

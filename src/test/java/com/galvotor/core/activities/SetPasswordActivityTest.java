@@ -19,8 +19,8 @@ public class SetPasswordActivityTest extends AccountTestCase {
 	private SetPasswordActivity openAsInvitedUser() throws Exception {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mServer.autoLoginLink(3, "mcleoduc.events.example")));
 		Intent next = waitForNext(Robolectric.buildActivity(LoginActivity.class, link).setup().get());
-		UserProfileActivity profile = start(next, UserProfileActivity.class);
-		return start(waitForNext(profile), SetPasswordActivity.class);
+		UserProfileActivity profile = start(next, UserProfileActivity.class).get();
+		return start(waitForNext(profile), SetPasswordActivity.class).get();
 	}
 
 	private void submit(SetPasswordActivity activity, String password, String repeat) {

@@ -33,7 +33,7 @@ public class SettingsLogoutTest extends AccountTestCase {
 		Intent next = waitForNext(activity);
 		assertNull(config().getAccount());
 		assertTrue(next.getBooleanExtra(LoginActivity.SHOW_LOGIN_FORM, false));
-		LoginActivity login = start(next, LoginActivity.class);
+		LoginActivity login = start(next, LoginActivity.class).get();
 		waitFor(() -> login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_email).getVisibility());
 	}

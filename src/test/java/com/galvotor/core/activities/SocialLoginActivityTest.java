@@ -33,12 +33,10 @@ public class SocialLoginActivityTest extends AccountTestCase {
 		while (!provider.equals(((RpxProvider) list.getAdapter().getView(position, null, list).getTag()).getName())) position++;
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 
-		JRSignInActivity signIn = start(shadowOf(activity).getNextStartedActivity(), JRSignInActivity.class);
+		JRSignInActivity signIn = start(shadowOf(activity).getNextStartedActivity(), JRSignInActivity.class).get();
 		type(signIn, android.R.id.text2, identifier);
 		signIn.findViewById(android.R.id.button1).performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
+		return nextIntent(activity);
 	}
 
 	@Test
@@ -51,7 +49,7 @@ public class SocialLoginActivityTest extends AccountTestCase {
 
 	@Test
 	public void newSocialUserActivatesTheAccountOnTheSignUpForm() throws Exception {
-		UserEditActivity activity = start(signIn("google", "nia@mail.example"), UserEditActivity.class);
+		UserEditActivity activity = start(signIn("google", "nia@mail.example"), UserEditActivity.class).get();
 		assertEquals(string(R.string.activate_account), activity.getTitle().toString());
 		type(activity, R.id.first_name, "Nia");
 		type(activity, R.id.last_name, "New");

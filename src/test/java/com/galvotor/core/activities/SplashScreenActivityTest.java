@@ -27,8 +27,8 @@ public class SplashScreenActivityTest extends SyncTestCase {
 	/** The server has no database for the conference: the download fails and the API sync fills the database. */
 	@Test
 	public void anonymousFirstSyncFillsDatabaseAndDashboard() throws Exception {
-		assertEquals(SplashScreenActivity.class.getName(), signIn(null, null).getComponent().getClassName());
-		DashboardActivity dashboard = openDashboard(runFirstSync());
+		assertEquals(SplashScreenActivity.class.getName(), enterAnonymously().getComponent().getClassName());
+		DashboardActivity dashboard = next(runFirstSync());
 
 		assertEquals("0", query("SELECT count(*) FROM sync_results WHERE exception IS NOT NULL"));
 		assertEquals("3 3 5 1 9", query("SELECT (SELECT count(*) FROM events) || ' ' || (SELECT count(*) FROM exhibitors)"
@@ -45,8 +45,8 @@ public class SplashScreenActivityTest extends SyncTestCase {
 
 	@Test
 	public void userFirstSyncFillsDatabaseAndEachButtonOpensItsScreen() throws Exception {
-		signIn("alex@mail.example", "secret1");
-		DashboardActivity dashboard = openDashboard(runFirstSync());
+		logIn("alex@mail.example", "secret1");
+		DashboardActivity dashboard = next(runFirstSync());
 
 		assertEquals("0", query("SELECT count(*) FROM sync_results WHERE exception IS NOT NULL"));
 		assertEquals("2 201 301 2", query("SELECT (SELECT group_concat(target_id) FROM role_targets WHERE role_type_id = 2)"
@@ -63,7 +63,7 @@ public class SplashScreenActivityTest extends SyncTestCase {
 
 	@Test
 	public void runningSyncIsAwaitedAndFinishedOneSkipped() throws Exception {
-		signIn(null, null);
+		enterAnonymously();
 		Application app = RuntimeEnvironment.getApplication();
 		AndroidConfiguration config = new AndroidConfiguration(app);
 		config.setFirstSyncStatus(GalvotorDataSyncService.SYNC_STARTED);

@@ -58,7 +58,7 @@ public class UrlHandlerActivityTest extends SignedInTestCase {
 	/** Scans the text with the scanner the Dashboard's Scan button opens; the handler it starts, if any. */
 	private UrlHandlerActivity scan(DashboardActivity dashboard, String text) throws Exception {
 		shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		ZBarScannerActivity scanner = open(dashboard, "Scan");
+		ZBarScannerActivity scanner = open(dashboard, "Scan", ZBarScannerActivity.class).get();
 		((EditText) scanner.findViewById(android.R.id.text1)).setText(text);
 		scanner.findViewById(android.R.id.button1).performClick();
 		ShadowActivity scannerShadow = shadowOf(scanner);

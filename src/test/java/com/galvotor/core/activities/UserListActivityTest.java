@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.galvotor.core.ContentTestCase;
 import com.galvotor.core.R;
+import com.galvotor.core.contentproviders.BaseUserProvider;
 import com.galvotor.core.services.UserSyncService;
 
 import org.junit.Test;
@@ -38,14 +39,16 @@ public class UserListActivityTest extends ContentTestCase {
 		waitFor(() -> rows(list, NAME).endsWith(", Dana Admin, Alex Doe, Sam Lee"));
 
 		shadowOf(list).performItemClick(4);
-		UserActivity sam = open(UserActivity.class, shadowOf(users).getNextStartedActivity()).get();
+		UserActivity sam = next(users);
+		settle();
 		assertEquals("Sam Lee Researcher at Health Labs", text(sam, NAME) + " " + text(sam, R.id.position_and_company_name));
 		assertTrue(shadowOf((WebView) sam.findViewById(R.id.user_bio)).getLastLoadDataWithBaseURL().data.contains("Keynote speaker."));
 		assertEquals("Industry>Health Topics>Mobile", tags(sam));
 		assertNull(optionsMenu(sam).findItem(R.id.user_profile_edit));
 
 		shadowOf(list).performItemClick(3);
-		UserActivity own = open(UserActivity.class, shadowOf(users).getNextStartedActivity()).get();
+		UserActivity own = next(users);
+		settle();
 		assertRows("Blog", showTab(own, "networks"), R.id.network_type);
 		shadowOf(own).clickMenuItem(optionsMenu(own).findItem(R.id.user_profile_edit).getItemId());
 		Intent edit = shadowOf(own).getNextStartedActivity();
@@ -61,7 +64,7 @@ public class UserListActivityTest extends ContentTestCase {
 		assertEquals("Follow/Send Message", rowAction(list, 0, 0));
 		assertEquals("Unfollow/Send Message", rowAction(list, 3, 0));
 		assertRows("Dana Admin", showTab(users, "my_contacts"), NAME);
-		uploadSync(UserSyncService.class);
+		uploadSync(UserSyncService.class, BaseUserProvider.getAuthority(mApp));
 		assertEquals("[contact:1:5]", mServer.relations().stream().filter(r -> r.startsWith("contact")).toList().toString());
 	}
 

@@ -33,7 +33,7 @@ public class UserProfileActivityTest extends AccountTestCase {
 
 	@Test
 	public void profileSetupSendsNamesCompanyAndPosition() throws Exception {
-		UserProfileActivity activity = start(logIn("alex@mail.example", "secret1"), UserProfileActivity.class);
+		UserProfileActivity activity = start(logIn("alex@mail.example", "secret1"), UserProfileActivity.class).get();
 		waitFor(() -> "Alex".equals(((EditText) activity.findViewById(R.id.first_name)).getText().toString()));
 		type(activity, R.id.last_name, "Stone");
 		type(activity, R.id.company, "Acme");
@@ -55,7 +55,7 @@ public class UserProfileActivityTest extends AccountTestCase {
 
 	@Test
 	public void pickedPhotoIsUploaded() throws Exception {
-		UserProfileActivity activity = start(logIn("alex@mail.example", "secret1"), UserProfileActivity.class);
+		UserProfileActivity activity = start(logIn("alex@mail.example", "secret1"), UserProfileActivity.class).get();
 		File photo = File.createTempFile("photo", ".jpg");
 		byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 		Files.write(photo.toPath(), bytes);

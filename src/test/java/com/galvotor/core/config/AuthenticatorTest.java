@@ -60,7 +60,7 @@ public class AuthenticatorTest extends AccountTestCase {
 		Intent intent = mResult[0].getParcelable(AccountManager.KEY_INTENT);
 		mResult[0] = null;
 
-		AuthenticatorActivity activity = start(intent, AuthenticatorActivity.class);
+		AuthenticatorActivity activity = start(intent, AuthenticatorActivity.class).get();
 		type(activity, R.id.login_email, "sam@mail.example");
 		type(activity, R.id.login_password, "secret2");
 		activity.login(null);

@@ -2,7 +2,6 @@ package com.galvotor.core.contentproviders;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
@@ -24,11 +22,9 @@ import java.io.InputStream;
  */
 public class BaseMapProviderTest extends SyncTestCase {
 
-	private final Application mApp = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void mapsFeaturesAndTilesAreSyncedAndServed() throws Exception {
-		signIn(null, null);
+		enterAnonymously();
 		runFirstSync();
 
 		assertEquals("Expo Hall 3", query("SELECT name || ' ' || (SELECT count(*) FROM features WHERE map_id = 401"

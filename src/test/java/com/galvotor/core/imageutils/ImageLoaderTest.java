@@ -27,8 +27,8 @@ public class ImageLoaderTest extends SyncTestCase {
 
 	@Test
 	public void bannerAndIconsLoadAndMissingOnesKeepPlaceholder() throws Exception {
-		signIn("alex@mail.example", "secret1");
-		DashboardActivity dashboard = openDashboard(runFirstSync());
+		logIn("alex@mail.example", "secret1");
+		DashboardActivity dashboard = next(runFirstSync());
 		ImageView banner = (ImageView) dashboard.findViewById(R.id.banner);
 		waitFor(() -> shadowOf(banner.getDrawable()).getCreatedFromResId() != R.drawable.default_banner);
 

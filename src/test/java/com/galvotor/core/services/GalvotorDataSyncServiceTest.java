@@ -3,7 +3,6 @@ package com.galvotor.core.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,12 +22,10 @@ import java.nio.file.Files;
 /** The first sync's branded database download, and what a failed first sync leaves. */
 public class GalvotorDataSyncServiceTest extends SyncTestCase {
 
-	private final Application mApp = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void serverDatabaseIsDownloadedInsteadOfApiSync() throws Exception {
-		signIn(null, null);
-		openDashboard(runFirstSync());
+		enterAnonymously();
+		next(runFirstSync());
 		// the server's database for the conference is the one a full API sync makes
 		GalvotorDatabase.getInstance(mApp).close();
 		mServer.databases().put("mcleoduc", Files.readAllBytes(mApp.getDatabasePath(GalvotorDatabase.DB_NAME).toPath()));
@@ -47,7 +43,7 @@ public class GalvotorDataSyncServiceTest extends SyncTestCase {
 
 	@Test
 	public void failedFirstSyncShowsMessageAndIsRequiredAgain() throws Exception {
-		signIn("alex@mail.example", "secret1");
+		logIn("alex@mail.example", "secret1");
 		mServer.databases().put("mcleoduc", emptyDatabase());
 		// the user left the public conference: the database has no row for them and the server no longer shows them
 		JsonObject conference = mServer.records("conferences").get(1).getAsJsonObject();

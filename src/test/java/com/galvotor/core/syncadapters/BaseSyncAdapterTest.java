@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.ContentValues;
 import android.os.Bundle;
@@ -30,7 +29,6 @@ import com.galvotor.core.services.UserSyncService;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.HashMap;
@@ -45,12 +43,10 @@ import java.util.Set;
  */
 public class BaseSyncAdapterTest extends SyncTestCase {
 
-	private final Application mApp = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void uploadSyncsPushLocalChanges() throws Exception {
-		signIn("alex@mail.example", "secret1");
-		DashboardActivity dashboard = openDashboard(runFirstSync());
+		logIn("alex@mail.example", "secret1");
+		DashboardActivity dashboard = next(runFirstSync());
 		new EventAddToScheduleTask(mApp, 1, 202, 2).execute();
 		new ExhibitorFollowTask(mApp, 1, 302, 2).execute();
 		new UserFollowTask(mApp, 1, 5, 2).execute();

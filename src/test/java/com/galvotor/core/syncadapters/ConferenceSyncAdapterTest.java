@@ -3,7 +3,6 @@ package com.galvotor.core.syncadapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.net.Uri;
 
 import com.galvotor.core.SyncTestCase;
@@ -13,16 +12,13 @@ import com.galvotor.core.jobs.SyncConferenceTagsJob;
 import com.galvotor.core.services.ConferenceSyncService;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job C2: the conference adapter pulls the conference's tags, and conferences, when the provider asks. */
 public class ConferenceSyncAdapterTest extends SyncTestCase {
 
-	private final Application mApp = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void emptyInterestTagsAndConferenceListPullFromServer() throws Exception {
-		signIn("alex@mail.example", "secret1");
+		logIn("alex@mail.example", "secret1");
 		String authority = BaseConferenceProvider.getAuthority(mApp);
 		// the interest tag screen's first query, before any tags are stored
 		Uri tags = BaseConferenceProvider.getInterestTagsUri(mApp).buildUpon().appendQueryParameter("conference_id", "2")

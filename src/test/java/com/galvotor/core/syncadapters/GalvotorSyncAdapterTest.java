@@ -3,7 +3,6 @@ package com.galvotor.core.syncadapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.PeriodicSync;
 
@@ -14,15 +13,12 @@ import com.galvotor.core.services.GalvotorSyncService;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job C2: GalvotorSyncAdapter's syncs pull what changed on the server since the last sync, page by
  * page from the time of the newest record the last sync stored.
  */
 public class GalvotorSyncAdapterTest extends SyncTestCase {
-
-	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void manualSyncPullsRemainingPagesAndWhatChanged() throws Exception {
@@ -32,7 +28,7 @@ public class GalvotorSyncAdapterTest extends SyncTestCase {
 			event.addProperty("updated_on", String.format("2026-03-10T08:%02d:00.000000Z", i));
 			mServer.records("events").add(event);
 		}
-		signIn("alex@mail.example", "secret1");
+		logIn("alex@mail.example", "secret1");
 		runFirstSync();
 		assertEquals("25", query("SELECT count(*) FROM events"));
 		JsonObject event = mServer.records("events").get(1).getAsJsonObject();
@@ -49,7 +45,7 @@ public class GalvotorSyncAdapterTest extends SyncTestCase {
 
 	@Test
 	public void expiredTokenSkipsSyncAndDropsToken() throws Exception {
-		signIn("alex@mail.example", "secret1");
+		logIn("alex@mail.example", "secret1");
 		runFirstSync();
 		String syncs = query("SELECT count(*) FROM sync_results");
 		mServer.expireTokens();
@@ -62,7 +58,7 @@ public class GalvotorSyncAdapterTest extends SyncTestCase {
 
 	@Test
 	public void periodicSyncRightAfterFirstSyncIsSkipped() throws Exception {
-		signIn(null, null);
+		enterAnonymously();
 		runFirstSync();
 		String syncs = query("SELECT count(*) FROM sync_results");
 		String authority = GalvotorProvider.getAuthority(mApp);
