@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * The sign-in service. initInstance starts afresh with the given delegate (if any); every delegate
- * added since hears the outcome of each sign-in that JRSignInActivity completes.
+ * added since, until it is removed, hears the outcome of each sign-in that JRSignInActivity completes.
  */
 public class JREngage
 {
@@ -37,6 +37,11 @@ public class JREngage
 	{
 		if (!mDelegates.contains(delegate))
 			mDelegates.add(delegate);
+	}
+
+	public void removeDelegate(JREngageDelegate delegate)
+	{
+		mDelegates.remove(delegate);
 	}
 
 	/**

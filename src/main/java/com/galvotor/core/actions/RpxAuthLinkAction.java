@@ -64,6 +64,7 @@ public class RpxAuthLinkAction extends Action implements JREngageDelegate
 
 	public void jrAuthenticationDidSucceedForUser(JRDictionary auth_info, String provider)
 	{
+		mEngage.removeDelegate(this);
 		// The token is exchanged server-side; only it leaves this callback.
 		String token = auth_info.get("token").toString();
 		mTask = new RpxAuthLinkTask();
@@ -88,11 +89,13 @@ public class RpxAuthLinkAction extends Action implements JREngageDelegate
 	public void jrEngageDialogDidFailToShowWithError(JREngageError error)
 	{
 		// Dialog and authentication failures report to listeners with a null message.
+		mEngage.removeDelegate(this);
 		onExecuteFailed(null);
 	}
 
 	public void jrAuthenticationDidNotComplete()
 	{
+		mEngage.removeDelegate(this);
 		onExecuteFailed(null);
 	}
 

@@ -56,6 +56,7 @@ public class RpxAuthLoginAction extends Action implements JREngageDelegate
 
     public void jrAuthenticationDidSucceedForUser(JRDictionary auth_info, String provider)
     {
+        mEngage.removeDelegate(this);
         String token = auth_info.get("token").toString();
         mTask = new RpxAuthLoginTask();
         mTask.execute(new String[] {token});
@@ -77,11 +78,12 @@ public class RpxAuthLoginAction extends Action implements JREngageDelegate
     }
 
     /**
-     * Dialog and authentication failures are ignored here: no toast and no listener call.
+     * Dialog and authentication failures are ignored here: no toast and no listener call. A sign-in
+     * that ends stops this action listening, so a later one answers alone.
      */
-    public void jrEngageDialogDidFailToShowWithError(JREngageError error) {}
+    public void jrEngageDialogDidFailToShowWithError(JREngageError error) { mEngage.removeDelegate(this); }
 
-    public void jrAuthenticationDidNotComplete() {}
+    public void jrAuthenticationDidNotComplete() { mEngage.removeDelegate(this); }
 
     public void jrAuthenticationDidFailWithError(JREngageError error, String provider) {}
 

@@ -1,7 +1,6 @@
 package com.galvotor.core.adapters;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -16,9 +15,8 @@ import java.util.Set;
 
 /**
  * Checkable tree of tags: groups show a Tag's parent, children its child. The maps hold Tag
- * objects under the from keys, so this class binds them itself. A child row, or a group whose Tag
- * has no child part (a tag of its own), toggles its tag id in the selected set when clicked, if
- * the view at its first to id is Checkable (it shows the check).
+ * objects under the from keys, so this class binds them itself. A child row toggles its tag id in
+ * the selected set when clicked, if the view at its first to id is Checkable (it shows the check).
  */
 public class InterestTagListAdapter extends SimpleExpandableListAdapter {
 
@@ -61,7 +59,7 @@ public class InterestTagListAdapter extends SimpleExpandableListAdapter {
         View view = convertView != null ? convertView : newGroupView(isExpanded, parent);
         Tag tag = (Tag) mGroupData.get(groupPosition).get(mGroupFrom);
 
-        bind(view, mGroupTo, tag.getParent(), TextUtils.isEmpty(tag.getChild()) ? tag : null);
+        bind(view, mGroupTo, tag.getParent(), null);
         return view;
     }
 

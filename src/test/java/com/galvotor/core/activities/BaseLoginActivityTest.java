@@ -81,6 +81,7 @@ public class BaseLoginActivityTest extends AccountTestCase {
 		activity = Robolectric.buildActivity(LoginActivity.class, view).setup().get();
 		assertNull(waitForNext(activity));
 		assertEquals("This login link is not valid.", waitForToast());
+		assertTrue(activity.findViewById(R.id.login_email).isShown());
 		assertNull(config().getAccount());
 	}
 

@@ -17,12 +17,16 @@ import com.janrain.android.engage.JRSignInActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job B13: social login through the sign-in service, and activating a new social account (B6). */
 public class SocialLoginActivityTest extends AccountTestCase {
 
-	/** From an anonymous session: picks the provider from the list and signs in as the identifier. */
+	/**
+	 * From an anonymous session: picks the provider from the list, backs out of the sign-in screen,
+	 * picks it again and signs in as the identifier; that sign-in alone starts a login task.
+	 */
 	private Intent signIn(String provider, String identifier) throws Exception {
 		enterAnonymously();
 		new SyncRpxProvidersJob(config()).run(); // what the first sync stores
@@ -32,10 +36,16 @@ public class SocialLoginActivityTest extends AccountTestCase {
 		int position = 0;
 		while (!provider.equals(((RpxProvider) list.getAdapter().getView(position, null, list).getTag()).getName())) position++;
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		ActivityController<JRSignInActivity> backedOut = start(shadowOf(activity).getNextStartedActivity(), JRSignInActivity.class);
+		backedOut.get().finish();
+		backedOut.pause();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 
 		JRSignInActivity signIn = start(shadowOf(activity).getNextStartedActivity(), JRSignInActivity.class).get();
 		type(signIn, android.R.id.text2, identifier);
+		ShadowToast.reset();
 		signIn.findViewById(android.R.id.button1).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
 		return nextIntent(activity);
 	}
 

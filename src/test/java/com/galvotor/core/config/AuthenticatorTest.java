@@ -103,6 +103,13 @@ public class AuthenticatorTest extends AccountTestCase {
 		authenticator().getAuthToken(mResponse, config().getAccount(), null, new Bundle());
 		Intent intent = mResult[0].getParcelable(AccountManager.KEY_INTENT);
 		assertEquals(AuthenticatorActivity.UPDATE_ACCOUNT, intent.getIntExtra(AuthenticatorActivity.REQUEST_TYPE, 0));
+		AuthenticatorActivity activity = start(intent, AuthenticatorActivity.class).get();
+		mResult[0] = null;
+		type(activity, R.id.login_password, "changed1");
+		assertTrue(activity.findViewById(R.id.login_password).isShown());
+		activity.login(null);
+		waitFor(() -> mResult[0] != null);
+		assertEquals("changed1", config().getPassword());
 	}
 
 	private JsonArray serverTags() {

@@ -2,11 +2,13 @@ package com.galvotor.core.contentproviders;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.galvotor.core.SyncTestCase;
+import com.galvotor.core.activities.MapListActivity;
 import com.galvotor.core.services.GalvotorSyncService;
 import com.galvotor.core.services.MapSyncService;
 import com.google.gson.JsonObject;
@@ -44,9 +46,8 @@ public class BaseMapProviderTest extends SyncTestCase {
 		map.addProperty("display_value", "Expo Hall, level 2");
 		map.getAsJsonObject("item").addProperty("updated_on", "2026-04-01T08:00:00.000000Z");
 		mServer.records("features").remove(2);
-		mApp.getContentResolver().query(BaseMapProvider.getMapsUri(mApp).buildUpon().appendQueryParameter("sync", "true")
-				.appendQueryParameter("conference_id", "2").build(), BaseMapProvider.MAPS_PROJECTION, null, null, null).close();
-		runSync(MapSyncService.class, BaseMapProvider.getAuthority(mApp), null);
+		start(new Intent(mApp, MapListActivity.class), MapListActivity.class);
+		requestedSync(MapSyncService.class, BaseMapProvider.getAuthority(mApp));
 		assertEquals("Expo Hall, level 2 2", query("SELECT name || ' ' || (SELECT count(*) FROM features) FROM maps"));
 	}
 }

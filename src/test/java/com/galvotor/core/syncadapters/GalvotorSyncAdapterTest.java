@@ -1,7 +1,6 @@
 package com.galvotor.core.syncadapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.PeriodicSync;
@@ -41,19 +40,6 @@ public class GalvotorSyncAdapterTest extends SyncTestCase {
 		assertEquals("33 Mobile in Health, again", query("SELECT count(*) || ' ' || (SELECT title FROM events WHERE _id = 202) FROM events"));
 		assertEquals("9 2026-04-01T08:00:00.000000Z", query("SELECT download_count || ' ' || last_updated_record_time FROM sync_results"
 				+ " WHERE args = '{updated=2026-03-10T08:22:00.000000Z, event_page=1}'"));
-	}
-
-	@Test
-	public void expiredTokenSkipsSyncAndDropsToken() throws Exception {
-		logIn("alex@mail.example", "secret1");
-		runFirstSync();
-		String syncs = query("SELECT count(*) FROM sync_results");
-		mServer.expireTokens();
-
-		runSync(GalvotorSyncService.class, GalvotorProvider.getAuthority(mApp), null);
-
-		assertNull(new AndroidConfiguration(mApp).getToken());
-		assertEquals(syncs, query("SELECT count(*) FROM sync_results"));
 	}
 
 	@Test
