@@ -17,7 +17,7 @@ public class AccountTagBean extends TagBean {
         return mItemKeyId;
     }
 
-    public void setId(int itemKeyId) {
+    public void setItemKeyId(int itemKeyId) {
         mItemKeyId = itemKeyId;
     }
 }

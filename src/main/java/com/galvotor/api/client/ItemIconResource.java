@@ -73,7 +73,7 @@ public class ItemIconResource {
 
 			  request.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + crlf);
 			  request.writeBytes(crlf);
-			  request.writeBytes(value);
+			  request.write(value.getBytes("UTF-8"));
 
 			  request.writeBytes(crlf + twoHyphens + boundary + crlf);
 		  }

@@ -91,15 +91,10 @@ public class PropertyConfiguration implements Configuration {
 	
 	public void load() {
 		
-		try {
-			// Open file for input stream
-			FileInputStream inStream = new FileInputStream(mFilename);
-
+		// Open file for input stream, closed when the try ends, also on an error
+		try (FileInputStream inStream = new FileInputStream(mFilename)) {
 			// Load the file in to properties
 			mProperties.load(inStream);
-			
-			// Close the stream
-			inStream.close();
 		}catch (Exception e) {
 			// throw custom exception
             throw new InvalidConfigurationException(e);
@@ -112,15 +107,10 @@ public class PropertyConfiguration implements Configuration {
 	 * returns false.
 	 */
 	public boolean save() {
-		try {
-			// Create file output stream for property file
-			FileOutputStream outStream = new FileOutputStream(mFilename);
-			
+		// Create file output stream for property file, closed when the try ends, also on an error
+		try (FileOutputStream outStream = new FileOutputStream(mFilename)) {
 			// Save the property file to disk
 			mProperties.store(outStream, null);
-			
-			// Close the stream
-			outStream.close();
 
 			return true;
 		} catch (Exception e) {

@@ -143,11 +143,12 @@ public class DateUtils
 	}
 
 	/**
-	 * Output is in GMT, not a local zone. An unparseable timestamp passes null on to format.
+	 * Output is in GMT, not a local zone. Returns null for an unparseable timestamp.
 	 */
 	public static String getFormattedTimestamp(String xmlTimestamp, String pattern)
 	{
 	    Date date = getDateFromXmlTime(xmlTimestamp);
+	    if (date == null) return null;
 
 	    SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
 	    dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -187,14 +188,17 @@ public class DateUtils
 	}
 
 	/**
-	 * Compares year and day-of-year in the device's default zone.
+	 * Compares year and day-of-year in the device's default zone. False for an unparseable
+	 * timestamp.
 	 */
 	public static boolean isToday(String xmlTimestamp)
 	{
 	    Calendar calendarDate = Calendar.getInstance();
 	    Calendar calendarNow = Calendar.getInstance();
 
-	    calendarDate.setTime(getDateFromXmlTime(xmlTimestamp));
+	    Date date = getDateFromXmlTime(xmlTimestamp);
+	    if (date == null) return false;
+	    calendarDate.setTime(date);
 	    return calendarDate.get(Calendar.YEAR) == calendarNow.get(Calendar.YEAR) &&
 	    	   calendarDate.get(Calendar.DAY_OF_YEAR) == calendarNow.get(Calendar.DAY_OF_YEAR);
 	}
