@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.galvotor.core.R;
 import com.galvotor.core.models.Message;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.syncadapters.BaseSyncAdapter;
 import com.galvotor.core.util.DBUtils;
 
@@ -139,12 +140,12 @@ public abstract class BaseMessageProvider extends BaseProvider {
 
     switch (match) {
       case MESSAGE_ID:
-        // The message's role_targets rows are removed first, matched on role_owner_id for any
-        // role_type_id. The returned count adds both deletes, so a message with three targets
-        // gives 4. The caller's selection is ignored here.
+        // The message's role_targets rows are removed first, matched on role_owner_id with the
+        // message-to role_type_id. The returned count adds both deletes, so a message with three
+        // targets gives 4. The caller's selection is ignored here.
         String messageId = uri.getLastPathSegment();
-        String where = "role_targets.role_owner_id = ?";
-        String[] roleTargetArgs = { messageId };
+        String where = "role_targets.role_owner_id = ? AND role_targets.role_type_id = ?";
+        String[] roleTargetArgs = { messageId, Integer.toString(Role.MESSAGE_TO_ROLE) };
         count = db.delete("role_targets", where, roleTargetArgs);
         where = "messages._id = ?";
         String[] messageArgs = { messageId };
@@ -315,10 +316,11 @@ public abstract class BaseMessageProvider extends BaseProvider {
     // user_id is required and must be numeric.
     long userId = Long.parseLong(uri.getQueryParameter("user_id"));
 
-    // The order of the ? marks must match the order of whereArgs built below: user id, then state,
-    // then the caller's arguments.
+    // The order of the ? marks must match the order of whereArgs built below: user id, then the
+    // user target type, then state, then the caller's arguments. to_users is joined on target_id
+    // alone, so the type check keeps an exhibitor target with the same id out.
     String where =
-      "to_users._id = ? AND " +
+      "to_users._id = ? AND role_targets.target_type_id = ? AND " +
         "messages.state_id != ? AND " +
         "((role_targets.target_type_id = 2 AND to_users._id IS NOT NULL) OR " +
         "(role_targets.target_type_id = 3 AND to_exhibitors._id IS NOT NULL))";
@@ -332,6 +334,7 @@ public abstract class BaseMessageProvider extends BaseProvider {
 
     ArrayList<String> whereArgs = new ArrayList<String>();
     whereArgs.add(Long.toString(userId));
+    whereArgs.add(Integer.toString(2));
     // state_id is compared with the enum ordinal, so reordering Message.STATES changes which rows
     // match.
     whereArgs.add(Integer.toString(Message.STATES.ARCHIVED.ordinal()));
@@ -383,7 +386,7 @@ public abstract class BaseMessageProvider extends BaseProvider {
     long userId = Long.parseLong(uri.getQueryParameter("user_id"));
 
     String where =
-      "to_users._id = ? AND " +
+      "to_users._id = ? AND role_targets.target_type_id = ? AND " +
         "messages.state_id = ? AND " +
         "((role_targets.target_type_id = 2 AND to_users._id IS NOT NULL) OR " +
         "(role_targets.target_type_id = 3 AND to_exhibitors._id IS NOT NULL))";
@@ -394,6 +397,7 @@ public abstract class BaseMessageProvider extends BaseProvider {
 
     ArrayList<String> whereArgs = new ArrayList<String>();
     whereArgs.add(Long.toString(userId));
+    whereArgs.add(Integer.toString(2));
     whereArgs.add(Integer.toString(Message.STATES.ARCHIVED.ordinal()));
 
     if (selectionArgs != null) {

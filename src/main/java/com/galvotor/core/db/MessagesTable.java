@@ -38,13 +38,14 @@ public class MessagesTable {
     public static final String Q_COL_SYNC_STATE = TABLE_NAME + "." + COL_SYNC_STATE;
 
     /**
-     * Inbox and archived each take two args, a user id and a state id. Inbox excludes that state
-     * and archived matches it. The target checks drop recipient rows whose LEFT JOIN found no user
-     * or exhibitor.
+     * Inbox and archived each take three args, a user id, the user target type (2) and a state id.
+     * Inbox excludes that state and archived matches it. The join matches to_users on target_id
+     * alone, so the target type keeps an exhibitor with the user's id out. The target checks drop
+     * recipient rows whose LEFT JOIN found no user or exhibitor.
      */
-    public static final String INBOX_SELECTION = "to_users._id = ? AND messages.state_id != ? AND ((role_targets.target_type_id = 2 AND to_users._id IS NOT NULL) OR (role_targets.target_type_id = 3 AND to_exhibitors._id IS NOT NULL))";
+    public static final String INBOX_SELECTION = "to_users._id = ? AND role_targets.target_type_id = ? AND messages.state_id != ? AND ((role_targets.target_type_id = 2 AND to_users._id IS NOT NULL) OR (role_targets.target_type_id = 3 AND to_exhibitors._id IS NOT NULL))";
 
-    public static final String ARCHIVED_SELECTION = "to_users._id = ? AND messages.state_id = ? AND ((role_targets.target_type_id = 2 AND to_users._id IS NOT NULL) OR (role_targets.target_type_id = 3 AND to_exhibitors._id IS NOT NULL))";
+    public static final String ARCHIVED_SELECTION = "to_users._id = ? AND role_targets.target_type_id = ? AND messages.state_id = ? AND ((role_targets.target_type_id = 2 AND to_users._id IS NOT NULL) OR (role_targets.target_type_id = 3 AND to_exhibitors._id IS NOT NULL))";
 
     /**
      * This takes one arg, the sender's user id.
