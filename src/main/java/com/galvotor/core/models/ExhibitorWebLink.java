@@ -87,7 +87,7 @@ public class ExhibitorWebLink {
 
             webLinkTypeId = WebLink.getTypeIdFromKey(key);
 
-            if (webLinkTypeId != null) {
+            if (webLinkTypeId != null && !TextUtils.isEmpty(value)) {
                 opsList.addAll(WebLink.getContentProviderOperations(
                         BaseExhibitorProvider.getWebLinksUri(pContext),
                         value,

@@ -64,7 +64,7 @@ public class UserWebLink {
                 String link = webLinks.get( key );
                 Integer linkTypeId = WebLink.getTypeIdFromKey( key );
 
-                if( linkTypeId != null )
+                if( linkTypeId != null && !TextUtils.isEmpty( link ) )
                 {
                     operations.addAll( WebLink.getContentProviderOperations( BaseUserProvider.getWebLinksUri(context), link, linkTypeId ) );
 

@@ -68,6 +68,17 @@ public class UserListActivityTest extends ContentTestCase {
 		assertEquals("[contact:1:5]", mServer.relations().stream().filter(r -> r.startsWith("contact")).toList().toString());
 	}
 
+	/** A blank web link is left out when a stored user is updated, as when one is inserted. */
+	@Test
+	public void blankWebLinkLeftOutOnUpdate() throws Exception {
+		mServer.records("users").get(0).getAsJsonObject().getAsJsonObject("web_links").addProperty("Twitter", "");
+		UserListActivity users = fromDashboard("Attendees", UserListActivity.class).get();
+		shadowOf(showTab(users, "all")).performItemClick(1);
+		UserActivity own = next(users);
+		settle();
+		assertRows("Blog", showTab(own, "networks"), R.id.network_type);
+	}
+
 	private static RoboMenu optionsMenu(UserActivity activity) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
