@@ -415,8 +415,8 @@ public abstract class BaseConferenceProvider extends BaseProvider {
     }
 
     /**
-     * Always requests a manual, expedited sync of one conference's tags, whatever is already
-     * stored.
+     * Requests a manual, expedited sync of one conference's tags, whatever is already stored. As in
+     * requestSync, nothing is requested without an account.
      */
     private void syncTags(long conferenceId) {
         Account account = getAccount();
@@ -426,7 +426,9 @@ public abstract class BaseConferenceProvider extends BaseProvider {
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         extras.putString(ConferenceSyncAdapter.SYNC_CLASS, SyncConferenceTagsJob.class.getName());
         extras.putLong(BaseSyncAdapter.CONFERENCE_ID_KEY, conferenceId);
-        ContentResolver.requestSync(account, getAuthority(), extras);
+        if (account != null) {
+            ContentResolver.requestSync(account, getAuthority(), extras);
+        }
     }
 
     @Override

@@ -189,7 +189,7 @@ public abstract class BaseProvider extends ContentProvider {
                 resultCursor = getParentTags(uri, db, projection, selection, selectionArgs, sortOrder);
                 break;
             case CHILD_TAGS:
-                resultCursor = getTags(uri, db, projection, selection, selectionArgs, sortOrder);
+                resultCursor = getChildTags(uri, db, projection, selection, selectionArgs, sortOrder);
                 break;
             case ALL_TAGS:
                 // Passes the tags table name directly, so ALL_TAGS is not affected by a subclass

@@ -307,12 +307,12 @@ public class CheckIn extends Base {
 
             contentResolver.notifyChange(BaseCheckInProvider.getAllCheckInsUri(context), null, false);
         } catch (Exception ex) {
-            // failures are ignored
+            throw new RuntimeException(ex);
         }
     }
 
     /**
-     * Unlike the single-bean version, batch failures propagate. Listeners are notified even when
+     * Batch failures propagate, as in the single-bean version. Listeners are notified even when
      * nothing was inserted, and syncToNetwork is false so no sync is requested.
      */
     public static void create(Context context, ArrayList<CheckInBean> checkInBeans, long conferenceId) throws Exception {

@@ -15,6 +15,7 @@ import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class Message extends Base {
 
@@ -209,7 +210,7 @@ public class Message extends Base {
         Integer typeId;
 
         try {
-            typeId = STATES.valueOf(typeKey.toUpperCase()).ordinal();
+            typeId = STATES.valueOf(typeKey.toUpperCase(Locale.US)).ordinal();
         } catch (IllegalArgumentException e) {
             typeId = null;
         }
@@ -267,7 +268,9 @@ public class Message extends Base {
         try {
             resolver.applyBatch(BaseMessageProvider.getAuthority(context), ops);
         } catch (RemoteException e) {
+            throw new RuntimeException(e);
         } catch (OperationApplicationException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -36,8 +36,9 @@ public class Speaker {
 			cpos.add(cpoBuilder.build());
 		}
 
-		// A null or empty array leaves only the delete, which clears the event's speakers.
-		if ((speakers != null) && (speakers.length > 0)) {
+		// A null or empty array leaves only the delete, which clears the event's speakers. Without an
+		// event id there is no owner for the speaker rows, so none are inserted.
+		if ((eventId != null) && (speakers != null) && (speakers.length > 0)) {
 			for (SpeakerBean speaker : speakers) {
 				// role type 5 (speaker), target type 2 (user)
 				cpos.addAll(RoleTarget.getInsertOperations(contentUri, 5, eventId.longValue(),

@@ -41,7 +41,7 @@ public class ZSyncResult {
         this.mSyncType = syncType;
     }
 
-    public long getConferenceId() {
+    public Long getConferenceId() {
         return mConferenceId;
     }
 
