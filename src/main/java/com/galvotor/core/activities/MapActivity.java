@@ -65,9 +65,9 @@ public class MapActivity extends BaseActivity {
         mMapView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean result = false;
+                boolean result = !url.startsWith("file:///android_asset/");
 
-                if (url.startsWith("http://") && !url.startsWith("http://tiles")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     Intent intent = new Intent(MapActivity.this, UrlHandlerActivity.class);
                     intent.putExtra("input_uri", url);
                     startActivity(intent);
@@ -77,19 +77,27 @@ public class MapActivity extends BaseActivity {
                 return result;
             }
         });
-        // exposes this activity's @JavascriptInterface methods to the map viewer's JavaScript
-        mMapView.addJavascriptInterface(this, "Map");
+        // exposes only the methods the map viewer's JavaScript calls, not this activity
+        mMapView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public long getFeatureId_2() {
+                return MapActivity.this.getFeatureId_2();
+            }
+
+            @JavascriptInterface
+            public Map getMap() {
+                return MapActivity.this.getMap();
+            }
+        }, "Map");
         mMapView.loadUrl(URL);
 
         setDefaultTitle(mMap.getName());
     }
 
-    @JavascriptInterface
     public long getFeatureId_2() {
         return mFeatureId;
     }
 
-    @JavascriptInterface
     public Map getMap() {
         return mMap;
     }

@@ -38,7 +38,6 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
     private long mMapId;
     private long mFeatureId;
 
-    @JavascriptInterface
     public long getFeatureId_2() {
         return mFeatureId;
     }
@@ -77,12 +76,12 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override = false;
 
-                if ((url.startsWith("http://") || url.startsWith("https://")) && !url.startsWith("http://tiles")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     Intent intent = new Intent(MapFragment.this.getActivity(), UrlHandlerActivity.class);
                     intent.putExtra("input_uri", url);
                     MapFragment.this.startActivity(intent);
                     override = true;
-                } else if (!url.startsWith("file:///android_asset/") && !url.startsWith("http://tiles")) {
+                } else if (!url.startsWith("file:///android_asset/")) {
                     override = true;
                 }
 
@@ -95,7 +94,7 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Log.v(TAG, "onActivityCreated()");
 
@@ -152,7 +151,18 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
 
         url = "file:///android_asset/viewer.html";
         mMap = Map.createFromCursor(cursor);
-        mMapView.addJavascriptInterface(this, "Map");
+        // exposes only the methods the map viewer's JavaScript calls, not this fragment
+        mMapView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public long getFeatureId_2() {
+                return MapFragment.this.getFeatureId_2();
+            }
+
+            @JavascriptInterface
+            public Map getMap() {
+                return MapFragment.this.getMap();
+            }
+        }, "Map");
         mMapView.loadUrl(url);
 
         // show the map name as the activity title
@@ -163,7 +173,6 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
     public void onLoaderReset(Loader<Cursor> loader) {
     }
 
-    @JavascriptInterface
     public Map getMap() {
         return mMap;
     }

@@ -36,6 +36,19 @@ public class MapActivityTest extends SignedInTestCase {
 		assertEquals(0L, call(bridge, "getFeatureId_2"));
 	}
 
+	/** A link followed in the map, secure or on a tiles host, leaves the map's WebView for the URL handler. */
+	@Test
+	public void linksLeaveTheMapForTheUrlHandler() throws Exception {
+		MapListActivity maps = open(signedIn("alex@mail.example", "secret1"), "Maps", MapListActivity.class).get();
+		clickRow(list(maps, "all", 1), 0);
+		MapActivity map = next(maps);
+		WebView web = (WebView) map.findViewById(R.id.map_web_view);
+		for (String url : new String[] {"https://acme.example/catalog", "http://tiles.example/about"}) {
+			assertTrue(url, web.getWebViewClient().shouldOverrideUrlLoading(web, url));
+			assertEquals(url, shadowOf(map).getNextStartedActivity().getStringExtra(UrlHandlerActivity.INPUT_URI));
+		}
+	}
+
 	/** A booth row of an exhibitor and an event's "show on map" open the map at their feature. */
 	@Test
 	public void boothAndEventOpenTheMapAtTheirFeature() throws Exception {
