@@ -173,7 +173,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 	public void setupMenuItems() {
 		ArrayList<ZMenuItem> menuItems = ZMenuItem.getMenuItems(getApplicationContext(), getConfig().getConferenceId(), 1);
 
-		for (int i = 0; i < menuItems.size(); i++) { 
+		for (int i = 0; i < menuItems.size() && i < sButtons.size(); i++) { 
 
 			Button b = (Button) findViewById(sButtons.get(i).intValue());
 			
@@ -259,6 +259,11 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 						launchUserListActivity(v);
 					}
 				});
+			}
+			
+			// An action type this app doesn't know has no icon or screen, so its button stays hidden.
+			if (drawableId == -1) {
+				continue;
 			}
 			
 			// The icon sits above the button text.

@@ -1,6 +1,7 @@
 package com.galvotor.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.galvotor.core.R;
 import com.galvotor.core.SyncTestCase;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.services.GalvotorDataSyncService;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +61,20 @@ public class SplashScreenActivityTest extends SyncTestCase {
 			Intent next = shadowOf(dashboard).getNextStartedActivity();
 			assertEquals(screens[i] + "Activity", next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		}
+	}
+
+	/** A tenth menu item, of an action type the app doesn't know: the nine buttons show, the unknown one's stays hidden. */
+	@Test
+	public void tenthItemOfAnUnknownTypeLeavesTheOtherButtons() throws Exception {
+		mServer.records("menu_items").add(JsonParser.parseString("{\"conference\": \"mcleoduc\", \"path\": \"1.10\","
+				+ " \"action_type\": \"SURVEY_VIEW\", \"i18n_label\": \"Survey\", \"i18n_key\": \"survey\"}"));
+		enterAnonymously();
+		DashboardActivity dashboard = next(runFirstSync());
+
+		assertEquals("Survey", ((Button) dashboard.findViewById(R.id.dashboard_btn_1)).getText().toString());
+		assertFalse(dashboard.findViewById(R.id.dashboard_btn_1).isShown());
+		assertEquals("Maps", ((Button) dashboard.findViewById(R.id.dashboard_btn_8)).getText().toString());
+		assertTrue(dashboard.findViewById(R.id.dashboard_btn_8).isShown());
 	}
 
 	@Test
