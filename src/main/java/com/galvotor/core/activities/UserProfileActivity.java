@@ -60,6 +60,7 @@ public class UserProfileActivity extends BaseActivity implements Loader.OnLoadCo
     private UpdateProfileTask mUpdateTask;
 
     private ImageLoader mImageLoader;
+    private CursorLoader mProfileLoader;
 
     //handle back from photo pick
     public Handler m_handler = new Handler(){
@@ -112,7 +113,8 @@ public class UserProfileActivity extends BaseActivity implements Loader.OnLoadCo
      * Loads the profile row for getProfileUserId, adding the signed-in user id and conference id
      * as query parameters. For example, profile 42 seen by user 7 at conference 3 becomes the
      * users URI plus "/42?user_id=7&conference_id=3". The loader runs outside a LoaderManager, so
-     * its result arrives only through onLoadComplete.
+     * its result arrives only through onLoadComplete; the previous loader is reset (its cursor
+     * closed) here, the last one at destroy.
      */
     public void refreshProfileForm() {
         Context context = getApplicationContext();
@@ -122,9 +124,20 @@ public class UserProfileActivity extends BaseActivity implements Loader.OnLoadCo
         profileUri = profileUri.buildUpon().appendQueryParameter("user_id", Long.toString(getConfig().getUserId())).build();
         Long conferenceId = getConfig().getConferenceId();
         profileUri = profileUri.buildUpon().appendQueryParameter("conference_id", conferenceId.toString()).build();
-        final CursorLoader cursorLoader = new CursorLoader(context, profileUri, BaseUserProvider.USER_PROJECTION, null, null, null);
-        cursorLoader.registerListener(PROFILE_LOADER, this);
-        cursorLoader.startLoading();
+        if (mProfileLoader != null) {
+            mProfileLoader.reset();
+        }
+        mProfileLoader = new CursorLoader(context, profileUri, BaseUserProvider.USER_PROJECTION, null, null, null);
+        mProfileLoader.registerListener(PROFILE_LOADER, this);
+        mProfileLoader.startLoading();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProfileLoader != null) {
+            mProfileLoader.reset();
+        }
+        super.onDestroy();
     }
 
     /**

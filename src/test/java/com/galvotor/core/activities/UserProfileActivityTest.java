@@ -16,10 +16,13 @@ import android.widget.EditText;
 
 import com.galvotor.core.AccountTestCase;
 import com.galvotor.core.R;
+import com.galvotor.core.contentproviders.BaseUserProvider;
 import com.galvotor.core.models.User;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,22 @@ public class UserProfileActivityTest extends AccountTestCase {
 		assertEquals("Acme", user.getAsJsonObject("employee").get("organization").getAsString());
 		assertEquals("CEO", user.getAsJsonObject("employee").get("position").getAsString());
 		assertEquals("Stone", config().getUser().getLastName());
+	}
+
+	/** Editing one's profile: the form loads again after the update, and no load outlives the screen. */
+	@Test
+	public void profileLoadsEndWithTheScreen() throws Exception {
+		Intent intent = logIn("alex@mail.example", "secret1").putExtra("redirect_to", (String) null);
+		ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+		Uri users = BaseUserProvider.getUsersUri(RuntimeEnvironment.getApplication());
+		ActivityController<UserProfileActivity> controller = start(intent, UserProfileActivity.class);
+		UserProfileActivity activity = controller.get();
+		waitFor(() -> "Alex".equals(((EditText) activity.findViewById(R.id.first_name)).getText().toString()));
+		type(activity, R.id.last_name, "Stone");
+		activity.update(null);
+		waitFor(() -> "Stone".equals(config().getUser().getLastName()));
+		controller.pause().stop().destroy();
+		waitFor(() -> resolver.getContentObservers(users).isEmpty());
 	}
 
 	@Test
