@@ -122,11 +122,12 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     public boolean checkUpgrade() {
         boolean canContinue = true;
 
-        // A pending upgrade matters only for signed-in users. It forces a logout with destroy set.
+        // A pending upgrade matters only for signed-in users. It forces a logout with destroy set,
+        // unless one is already running.
         if (getConfig().isAuthorized()) {
             if (getConfig().isUpgradePending()) {
                 canContinue = false;
-                logout(true);
+                if (!isLogoutInProgress()) logout(true);
             }
         }
 
@@ -365,7 +366,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
     public void logout(String progressMessage, boolean destroy) {
         // Set before the task starts so checkAuthorization holds back its redirects while logging
-        // out. Only onLogoutSuccess clears it, after the login redirect has started.
+        // out. onLogoutSuccess clears it after the login redirect has started, onLogoutFailure
+        // when the logout failed.
         mIsLogoutInProgress = true;
 
         showProgressDialog(TAG_LOGOUT_PROGRESS_DIALOG, progressMessage);
@@ -418,6 +420,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
     public void onLogoutFailure() {
         mLogoutTask = null;
+        mIsLogoutInProgress = false;
 
         hideProgressDialog(TAG_LOGOUT_PROGRESS_DIALOG);
 

@@ -37,7 +37,7 @@ public class UrlHandlerActivity extends BaseActivity {
 
     /**
      * Runs on every resume, not only on create, so the URI extra is read and handled each time the
-     * activity comes to the front.
+     * activity comes to the front, unless its task is still running.
      */
     @Override
     public void zOnResume() {
@@ -48,7 +48,7 @@ public class UrlHandlerActivity extends BaseActivity {
             final Intent intent = new Intent(this, DashboardActivity.class);
             startActivity(intent);
             finish();
-        } else {
+        } else if (mUrlHandlerTask == null) {
             showProgressDialog(TAG_PROCESSING_PROGRESS_DIALOG, getString(R.string.processing));
             mUrlHandlerTask = new UrlHandlerTask(this, Uri.parse(uriString));
             mUrlHandlerTask.execute();

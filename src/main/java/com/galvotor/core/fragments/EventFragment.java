@@ -69,7 +69,7 @@ public class EventFragment extends BaseFragment implements LoaderManager.LoaderC
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     // The loader starts only after the activity exists, because onCreateLoader uses getActivity().
     getLoaderManager().initLoader(EVENT_LOADER, null, this);
   }

@@ -83,7 +83,7 @@ public class ExhibitorFragment extends BaseFragment implements LoaderManager.Loa
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
     LoaderManager manager = getLoaderManager();
     manager.initLoader(EXHIBITOR_LOADER, null, this);

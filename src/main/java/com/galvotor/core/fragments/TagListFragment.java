@@ -50,7 +50,7 @@ public class TagListFragment extends ExpandableListFragment implements LoaderMan
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         UserActivity activity = (UserActivity) getActivity();
         mUserId = activity.getProfileUserId();
         setupListAdapter();
