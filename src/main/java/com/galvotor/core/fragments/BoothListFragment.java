@@ -33,12 +33,12 @@ public class BoothListFragment extends SherlockListFragment implements LoaderMan
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		// The adapter is created after initLoader, which is valid because results are delivered
-		// later on the main thread.
-		getLoaderManager().initLoader(BOOTH_LIST_LOADER, null, this);
-		
+		// The adapter is created before initLoader, because a loader that already holds data
+		// delivers it from within initLoader.
 		mAdapter = new BoothListAdapter(getActivity(), null, 0);
 		setListAdapter(mAdapter);
+		
+		getLoaderManager().initLoader(BOOTH_LIST_LOADER, null, this);
 	}
 	
 	@Override

@@ -79,9 +79,9 @@ public class RpxAuthListFragment extends SherlockListFragment
     }
 
     public void showList() {
-        // setListShown is skipped when the fragment is not resumed. The call is dropped, not
-        // deferred until resume.
-        if (isResumed()) {
+        // setListShown is skipped only when the fragment has no view; a paused or stopped
+        // fragment still shows its list, so it is there when the fragment resumes.
+        if (getView() != null) {
             setListShown(true);
         }
     }

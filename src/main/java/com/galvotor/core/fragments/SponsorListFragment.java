@@ -79,8 +79,8 @@ public class SponsorListFragment extends BaseListFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
 
-        // UPPER turns position into text, so it sorts as a string: "10" comes before "2".
-        String sortBy = "UPPER(sponsorships.position) ASC";
+        // position is an INTEGER column, so it sorts as a number: 2 comes before 10.
+        String sortBy = "sponsorships.position ASC";
 
         loader = new CursorLoader(
                 getActivity(),

@@ -115,9 +115,10 @@ public class TagExpandableListFragment extends ExpandableListFragment implements
             String child = cursorData.getString(cursorData
                     .getColumnIndex("child"));
 
-            // A parent change stores the group just built and starts a new one. The first change
-            // only allocates. Rows (A,x), (A,y), (B,"") give A[x, y] and B[].
-            if (!prevParent.equals(parent)) {
+            // The first row, whatever its parent, and each parent change after it start a new
+            // group; a change also stores the group just built. Rows (A,x), (A,y), (B,"") give
+            // A[x, y] and B[].
+            if (curGroupMap == null || !prevParent.equals(parent)) {
                 if (curGroupMap == null) {
                     curGroupMap = new HashMap<String, String>();
                     children = new ArrayList<Map<String, String>>();

@@ -120,8 +120,11 @@ public class TagListFragment extends ExpandableListFragment implements LoaderMan
     }
 
     public void onLoaderReset(Loader<Cursor> loader) {
-        // A reset of either loader clears the group cursor.
-        mAdapter.changeCursor(null);
+        // Only a reset of the group loader clears the group cursor; the children loader is reset
+        // when it is restarted for another group.
+        if (loader.getId() == GROUP_LOADER) {
+            mAdapter.changeCursor(null);
+        }
     }
 
     /**

@@ -11,6 +11,8 @@ import com.galvotor.core.ContentTestCase;
 import com.galvotor.core.R;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
 import com.galvotor.core.services.ExhibitorSyncService;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +52,24 @@ public class ExhibitorListActivityTest extends ContentTestCase {
 		assertEquals("1 Main St, Springfield, IL, 62701, US +1 555 0100", text(exhibitor, R.id.address_line_1)
 				+ text(exhibitor, R.id.address_line_2) + " " + text(exhibitor, R.id.work_phone_value));
 		assertRows("Dana Admin", showTab(exhibitor, "contacts"), R.id.user_name);
+	}
+
+	/** A tenth sponsorship level sorts after the second, and a tag with no parent shows in its own group. */
+	@Test
+	public void tenthSponsorshipLevelAndTagWithoutParent() throws Exception {
+		mServer.records("sponsorships").add(JsonParser.parseString("{\"id\": 903, \"conference\": \"mcleoduc\", \"name\": \"Bronze\", \"position\": 10}"));
+		JsonObject cloudy = mServer.records("exhibitors").get(1).getAsJsonObject();
+		cloudy.addProperty("sponsor", true);
+		cloudy.addProperty("sponsorship_id", 903);
+		cloudy.addProperty("sponsorship_name", "Bronze");
+		cloudy.getAsJsonArray("tags").add(JsonParser.parseString("{\"id\": 107, \"name\": \">Hosting\"}"));
+		ExhibitorListActivity exhibitors = fromDashboard("Exhibitors", ExhibitorListActivity.class).get();
+		assertRows("Gold, Silver, Bronze", showTab(exhibitors, "sponsors"), R.id.sponsorship_header);
+
+		shadowOf(showTab(exhibitors, "exhibitors")).performItemClick(1);
+		ExhibitorActivity exhibitor = next(exhibitors);
+		settle();
+		assertEquals(">Hosting Topics>Cloud", tags(exhibitor));
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.galvotor.core.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.galvotor.core.services.RpxAuthSyncService;
 import com.janrain.android.engage.JRSignInActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job E7: manage social accounts from Settings: the list, linking LinkedIn, unlinking Facebook. */
 public class RpxAuthListActivityTest extends SignedInTestCase {
@@ -42,6 +45,26 @@ public class RpxAuthListActivityTest extends SignedInTestCase {
 		uploadSync(RpxAuthSyncService.class, BaseRpxAuthProvider.getAuthority(mApp));
 		waitFor(() -> text(list, 0, R.id.username).isEmpty());
 		assertFalse(linked(1, 2));
+	}
+
+	/** The list shows once the screen resumes when its refresh from the server ended while it was paused. */
+	@Test
+	public void listShowsAfterRefreshEndedWhilePaused() throws Exception {
+		SettingsActivity settings = settings(signedIn("alex@mail.example", "secret1"));
+		clickSetting(settings, "Manage Social Accounts");
+		shadowOf(mApp.getContentResolver()).getNotifiedUris().clear();
+		ActivityController<RpxAuthListActivity> accounts;
+		synchronized (mServer) { // the server answers the refresh only once the screen is paused
+			accounts = start(nextIntent(settings), RpxAuthListActivity.class);
+			accounts.pause();
+		}
+		waitFor(() -> shadowOf(mApp.getContentResolver()).getNotifiedUris().stream()
+				.anyMatch(n -> n.uri.equals(BaseRpxAuthProvider.getContentUri(mApp))));
+		long end = System.currentTimeMillis() + 400; // the task's end and the reload it caused
+		waitFor(() -> System.currentTimeMillis() > end);
+		accounts.resume();
+		assertTrue(((ListFragment) accounts.get().getSupportFragmentManager().findFragmentById(R.id.rpx_auth_list_fragment))
+				.getListView().isShown());
 	}
 
 	private boolean linked(long userId, long providerId) {
