@@ -93,9 +93,12 @@ public class ItemDataBinder {
         if(!TextUtils.isEmpty(countryCode)) {
             addressLine2 += countryCode;
         }
+        // a part left out at the end leaves no separator behind
+        addressLine1 = addressLine1.replaceAll(", $", "");
+        addressLine2 = addressLine2.replaceAll(", $", "");
 
         if(TextUtils.isEmpty(addressLine1) && TextUtils.isEmpty(addressLine2)) {
-            address2TextView.setVisibility(View.GONE);
+            addressView.setVisibility(View.GONE);
         }
         else if(TextUtils.isEmpty(addressLine1)) {
             address1TextView.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.galvotor.core.binders;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class MessageDataBinder extends ItemDataBinder {
 
         TextView displayValueTextView = (TextView) view.findViewById(R.id.message_display_value);
         body = Html.fromHtml(body).toString();
-        String displayValue = subject + " - <font color='#AAAAAA'>" + body + "</font>";
+        String displayValue = TextUtils.htmlEncode(subject) + " - <font color='#AAAAAA'>" + TextUtils.htmlEncode(body) + "</font>";
         displayValueTextView.setText(Html.fromHtml(displayValue));
 
         TextView dateTextView = (TextView) view.findViewById(R.id.message_date);

@@ -66,9 +66,9 @@ public class UserDataBinder extends ItemDataBinder {
         if (companyName == null)
             companyName = "";
         // Example: "Engineer" and "Acme" give "Engineer at Acme"; an empty position gives just
-        // "Acme".
+        // "Acme", an empty company just "Engineer".
         String positionAndCompanyNameText = position;
-        if (!TextUtils.isEmpty(position))
+        if (!TextUtils.isEmpty(position) && !TextUtils.isEmpty(companyName))
             positionAndCompanyNameText += " at ";
         positionAndCompanyNameText += companyName;
         positionAndCompanyName.setText(positionAndCompanyNameText);

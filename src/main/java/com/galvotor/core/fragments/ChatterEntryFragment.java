@@ -223,7 +223,7 @@ public class ChatterEntryFragment extends SherlockFragment implements LoaderMana
 		final String currentText = mPostText.getText().toString();
 		// Tags are added only when the text does not already begin with them, so repeated calls do
 		// not stack them. Example: tags "#conf" and text "hi" give "#conf hi".
-		if (TextUtils.isEmpty(currentText) || !currentText.startsWith(hashTags))
+		if (!TextUtils.isEmpty(hashTags) && (TextUtils.isEmpty(currentText) || !currentText.startsWith(hashTags)))
 		{
 			final String text = hashTags + " " + currentText;
 			mPostText.setText( text );		

@@ -49,8 +49,8 @@ public class ExhibitorListActivityTest extends ContentTestCase {
 		assertRows("Hall A - A1", showTab(exhibitor, "booths"), R.id.booth_value);
 		assertEquals("Industry>Retail Topics>Mobile", tags(exhibitor));
 		assertRows("Website", showTab(exhibitor, "networks"), R.id.network_type);
-		assertEquals("1 Main St, Springfield, IL, 62701, US +1 555 0100", text(exhibitor, R.id.address_line_1)
-				+ text(exhibitor, R.id.address_line_2) + " " + text(exhibitor, R.id.work_phone_value));
+		assertEquals("1 Main St Springfield, IL, 62701, US +1 555 0100", text(exhibitor, R.id.address_line_1)
+				+ " " + text(exhibitor, R.id.address_line_2) + " " + text(exhibitor, R.id.work_phone_value));
 		assertRows("Dana Admin", showTab(exhibitor, "contacts"), R.id.user_name);
 	}
 
