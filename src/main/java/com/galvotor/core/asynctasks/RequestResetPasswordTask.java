@@ -8,6 +8,7 @@ import com.galvotor.api.client.ApiException;
 import com.galvotor.api.client.ApiResponse;
 import com.galvotor.api.client.Galvotor;
 import com.galvotor.api.config.SimpleConfiguration;
+import com.galvotor.api.http.HttpClientException;
 import com.galvotor.core.activities.LoginHelpActivity;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.models.Conference;
@@ -41,10 +42,10 @@ public class RequestResetPasswordTask extends AsyncTask<Void, Void, ApiResponse>
 
         ApiResponse response;
         ConferenceBean conference = Conference.getConferenceFromAppId(null, mActivity.getApplicationContext());
-        String subdomain = conference.getSubdomain();
+        String subdomain = conference != null ? conference.getSubdomain() : null;
 
         if (TextUtils.isEmpty(subdomain)) {
-            // Falls back to the "my" subdomain when the conference has none.
+            // Falls back to the "my" subdomain when the conference has none or could not be fetched.
             subdomain = "my";
         }
 
@@ -67,6 +68,10 @@ public class RequestResetPasswordTask extends AsyncTask<Void, Void, ApiResponse>
             // On an API failure the error's response is returned instead, so onPostExecute detects
             // the failure through isError().
             response = e.getResponse();
+        } catch (HttpClientException e) {
+
+            // A network failure has no response; onPostExecute reports it as a failure.
+            response = null;
         }
 
         return response;
@@ -81,10 +86,10 @@ public class RequestResetPasswordTask extends AsyncTask<Void, Void, ApiResponse>
 
         if (mActivity != null) {
 
-            // Error responses pass their error body to the activity; any other response counts as
-            // success.
-            if (response.isError()) {
-                mActivity.onRequestFailure(response.getErrorBody());
+            // Error responses pass their error body to the activity, and no response passes none;
+            // any other response counts as success.
+            if (response == null || response.isError()) {
+                mActivity.onRequestFailure(response != null ? response.getErrorBody() : null);
             } else {
 
                 mActivity.onRequestSuccess();

@@ -43,4 +43,14 @@ public class LoginHelpActivityTest extends AccountTestCase {
 		assertEquals("No account was found for that e-mail address.", ShadowToast.getTextOfLatestToast());
 		assertTrue(mServer.mails().isEmpty());
 	}
+
+	@Test
+	public void resetRequestWithoutNetworkShowsItsMessage() throws Exception {
+		LoginHelpActivity activity = Robolectric.setupActivity(LoginHelpActivity.class);
+		type(activity, R.id.login_help_email, "sam@mail.example");
+		mServer.stop(); // the network is down
+		activity.requestResetPassword(null);
+		assertNull(waitForNext(activity));
+		assertEquals(string(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+	}
 }
