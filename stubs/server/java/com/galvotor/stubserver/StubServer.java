@@ -188,7 +188,7 @@ public class StubServer implements HttpHandler {
         return mMails;
     }
 
-    /** Conference databases the server holds (subdomain -> SQLite file), served before stubs/server/db/{subdomain}.sqlite. */
+    /** Conference databases the server holds (subdomain -> SQLite file, or gzip'd bytes sent as they are), served before stubs/server/db/{subdomain}.sqlite. */
     public Map<String, byte[]> databases() {
         return mDatabases;
     }
@@ -448,9 +448,11 @@ public class StubServer implements HttpHandler {
         if (m.equals("GET") && match(path, "/native_app/db/\\d+") != null) {
             File db = new File(mSeedDir, "db/" + r.mSub + ".sqlite");
             if (!mDatabases.containsKey(r.mSub) && !db.isFile()) throw new Fail(404, "There is no database for this conference.");
+            byte[] file = mDatabases.containsKey(r.mSub) ? mDatabases.get(r.mSub) : Files.readAllBytes(db.toPath());
+            if (file.length > 1 && file[0] == (byte) 0x1f && file[1] == (byte) 0x8b) return file; // gzip'd already: sent as it is
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-                gz.write(mDatabases.containsKey(r.mSub) ? mDatabases.get(r.mSub) : Files.readAllBytes(db.toPath()));
+                gz.write(file);
             }
             return bytes.toByteArray();
         }

@@ -343,6 +343,7 @@ public class GalvotorDataSyncService extends IntentService {
         mNotification.contentView.setImageViewResource(R.id.image, R.drawable.icon);
         mNotification.contentView.setTextViewText(R.id.title, "Downloading data... 0%");
         mNotification.contentView.setProgressBar(R.id.progress, 100, 0, false);
+        mProgress = 0;
 
         Intent notificationIntent = new Intent(this, DashboardActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -404,8 +405,9 @@ public class GalvotorDataSyncService extends IntentService {
                     if (entity != null) {
                         in = new BufferedInputStream(entity.getContent());
                         gzIn = new GZIPInputStream(in);
+                        // downloaded beside the live database, which it replaces once complete
                         out = new FileOutputStream(getDatabasePath(
-                                "galvotor.db")
+                                "galvotor.db.download")
                                 .getAbsolutePath());
                         long totalSize = entity.getContentLength();
                         Log.v(TAG, "Length = " + totalSize);
@@ -425,7 +427,9 @@ public class GalvotorDataSyncService extends IntentService {
                                 size_delta = 0;
                             }
                         }
-                        result = true;
+                        out.close();
+                        result = getDatabasePath("galvotor.db.download").renameTo(
+                                getDatabasePath("galvotor.db"));
                     }
                     Log.v(TAG, "Finished downloading");
                 }

@@ -16,8 +16,11 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
 
 /** The first sync's branded database download, and what a failed first sync leaves. */
 public class GalvotorDataSyncServiceTest extends SyncTestCase {
@@ -39,6 +42,24 @@ public class GalvotorDataSyncServiceTest extends SyncTestCase {
 		assertEquals(apiSyncs, query("SELECT count(*) FROM sync_results WHERE sync_type LIKE '%SyncEventsJob%'"));
 		assertEquals("3 1", query("SELECT (SELECT count(*) FROM events) || ' ' || (count(*) > 0) FROM sync_results"
 				+ " WHERE sync_type LIKE '%SyncMapTilesJob%' AND exception IS NULL"));
+	}
+
+	@Test
+	public void downloadCutOffHalfwayLeavesTheDatabaseWhole() throws Exception {
+		enterAnonymously();
+		next(runFirstSync());
+		GalvotorDatabase.getInstance(mApp).close();
+		ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(gzipped)) {
+			gz.write(Files.readAllBytes(mApp.getDatabasePath(GalvotorDatabase.DB_NAME).toPath()));
+		}
+		mServer.databases().put("mcleoduc", Arrays.copyOf(gzipped.toByteArray(), gzipped.size() / 2));
+		int apiSyncs = Integer.parseInt(query("SELECT count(*) FROM sync_results WHERE sync_type LIKE '%SyncEventsJob%'"));
+		new AndroidConfiguration(mApp).setFirstSyncStatus(GalvotorDataSyncService.SYNC_NOT_YET_STARTED);
+
+		assertTrue(runFirstSync().isFinishing());
+		// the API sync that follows adds its results to those the first one left
+		assertEquals(String.valueOf(2 * apiSyncs), query("SELECT count(*) FROM sync_results WHERE sync_type LIKE '%SyncEventsJob%'"));
 	}
 
 	@Test
