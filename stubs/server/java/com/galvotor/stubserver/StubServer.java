@@ -673,12 +673,12 @@ public class StubServer implements HttpHandler {
         return messageOut(msg, id(me));
     }
 
-    /** The conference's map tiles as a zip (folders first), zoom levels 0 and 1. */
+    /** The conference's map tiles as a zip, zoom levels 0 and 1; only level 0's folders have entries of their own. */
     private byte[] tiles(JsonObject conf) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String sub = str(conf, "subdomain");
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String name : new String[] {"/", "/0/", "/0/0/", "/1/", "/1/0/", "/1/1/", "/0/0/0.png", "/1/0/0.png", "/1/0/1.png",
+            for (String name : new String[] {"/", "/0/", "/0/0/", "/0/0/0.png", "/1/0/0.png", "/1/0/1.png",
                     "/1/1/0.png", "/1/1/1.png"}) {
                 zip.putNextEntry(new ZipEntry(sub + name));
                 if (name.endsWith(".png")) zip.write(png(256, 256, str(conf, "banner_color")));

@@ -93,7 +93,9 @@ public class SyncMapTilesHelper {
                                 FileOutputStream outFile = null;
 
                                 try {
-                                    // Existing tiles with the same name are overwritten.
+                                    // Existing tiles with the same name are overwritten. A zip need
+                                    // not list a file's folders, so they are made here.
+                                    destinationFilePath.getParentFile().mkdirs();
                                     outFile = new FileOutputStream(destinationFilePath);
                                     outFile.write(zipData);
                                 } finally {

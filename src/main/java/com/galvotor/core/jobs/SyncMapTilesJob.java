@@ -2,6 +2,7 @@ package com.galvotor.core.jobs;
 
 import com.galvotor.core.config.AndroidConfiguration;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -18,8 +19,9 @@ public class SyncMapTilesJob extends SyncJob {
 	public void sync() throws Exception {
 		String url = getParams().get(TILES_URL_KEY);
 		SyncMapTilesHelper helper = new SyncMapTilesHelper(getConfig(), url);
-		// A failed download returns false here but raises no exception, so the job still ends
-		// normally.
-		helper.syncTiles();
+		// A failed download returns false, which the job records as its error.
+		if (!helper.syncTiles()) {
+			throw new IOException("Map tiles were not stored from " + url);
+		}
 	}
 }
