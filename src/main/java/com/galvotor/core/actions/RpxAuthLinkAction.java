@@ -101,11 +101,13 @@ public class RpxAuthLinkAction extends Action implements JREngageDelegate
 
 	public void jrAuthenticationDidFailWithError(JREngageError error, String provider)
 	{
+		mEngage.removeDelegate(this);
 		onExecuteFailed(null);
 	}
 
 	public void jrAuthenticationCallToTokenUrlDidFail(String tokenUrl, JREngageError error, String provider)
 	{
+		mEngage.removeDelegate(this);
 		onExecuteFailed(null);
 	}
 

@@ -85,9 +85,9 @@ public class RpxAuthLoginAction extends Action implements JREngageDelegate
 
     public void jrAuthenticationDidNotComplete() { mEngage.removeDelegate(this); }
 
-    public void jrAuthenticationDidFailWithError(JREngageError error, String provider) {}
+    public void jrAuthenticationDidFailWithError(JREngageError error, String provider) { mEngage.removeDelegate(this); }
 
-    public void jrAuthenticationCallToTokenUrlDidFail(String tokenUrl, JREngageError error, String provider) {}
+    public void jrAuthenticationCallToTokenUrlDidFail(String tokenUrl, JREngageError error, String provider) { mEngage.removeDelegate(this); }
 
     public void jrSocialDidNotCompletePublishing()
     {

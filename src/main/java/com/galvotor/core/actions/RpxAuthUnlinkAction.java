@@ -70,10 +70,10 @@ public class RpxAuthUnlinkAction extends Action implements ConfirmationDialogHan
 		dialog.cancel();
 	}
 
-	private class RpxAuthUnlinkTask extends AsyncTask<Long, Void, Void>
+	private class RpxAuthUnlinkTask extends AsyncTask<Long, Void, Boolean>
 	{
 		@Override
-		protected Void doInBackground(Long... args)
+		protected Boolean doInBackground(Long... args)
 		{
 			String providerId = Long.toString(args[0]);
 
@@ -84,8 +84,7 @@ public class RpxAuthUnlinkAction extends Action implements ConfirmationDialogHan
 
 			try
 			{
-				// If this throws, the local row is kept. The error is swallowed, with no toast or
-				// listener call.
+				// If this throws, the local row is kept and onPostExecute reports the failure.
 				client.unlinkRpxAccount(params);
 				Uri table = BaseRpxAuthProvider.getContentUri(getApplicationContext());
 				String where = "provider_id = ?";
@@ -96,9 +95,26 @@ public class RpxAuthUnlinkAction extends Action implements ConfirmationDialogHan
 				// Notifies observers of the table so views showing linked accounts refresh.
 				resolver.notifyChange(table, null);
 			}
-			catch (Exception error) {}
+			catch (Exception error)
+			{
+				return false;
+			}
 
-			return null;
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean success)
+		{
+			if (success)
+				onExecuteSuccess(null);
+			else
+			{
+				onExecuteFailed(null);
+				Toast.makeText(getActivity(),
+							   getString(R.string.error_try_again),
+							   Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

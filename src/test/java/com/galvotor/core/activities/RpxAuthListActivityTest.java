@@ -16,6 +16,7 @@ import com.galvotor.core.services.RpxAuthSyncService;
 import com.janrain.android.engage.JRSignInActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job E7: manage social accounts from Settings: the list, linking LinkedIn, unlinking Facebook. */
 public class RpxAuthListActivityTest extends SignedInTestCase {
@@ -42,6 +43,13 @@ public class RpxAuthListActivityTest extends SignedInTestCase {
 		uploadSync(RpxAuthSyncService.class, BaseRpxAuthProvider.getAuthority(mApp));
 		waitFor(() -> text(list, 0, R.id.username).isEmpty());
 		assertFalse(linked(1, 2));
+
+		// an unlink that can't reach the server says so, and the account stays linked
+		mServer.stop();
+		row(list, 2).findViewById(R.id.toggle_link).performClick();
+		shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> mApp.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Connected as: alex_in", text(list, 2, R.id.username));
 	}
 
 	private boolean linked(long userId, long providerId) {
