@@ -516,8 +516,9 @@ public class AndroidConfiguration implements Configuration {
     }
 
     public void setFirstSyncFlag(boolean value) {
+        // Stored as the status that getFirstSyncStatus reads: true means a first sync is required.
         mAccountManager.setUserData("GalvotorDataSyncService",
-                Boolean.toString(value));
+                Integer.toString(value ? 0 : 2));
     }
 
     public boolean isFirstSyncRequired() {

@@ -46,7 +46,7 @@ public class ZAccountManager {
 
         if (accounts.length == 0) {
             mAccountManager.addAccountExplicitly(account, password, null);
-        } else if (accounts.length == 1) {
+        } else if (accounts.length == 1 && accounts[0].equals(account)) {
             mAccountManager.setPassword(account, password);
         } else {
             return false;

@@ -8,13 +8,14 @@ public class FileUtils
 {
 
     public static final String getExternalStoragePath(Context context) {
-        // The returned path always ends in "/Android/data/<package>/files/" after the chosen root,
-        // including the trailing slash.
+        // The returned path always ends in "/Android/data/<package>/files/" after the storage root,
+        // including the trailing slash; the app's external files folder already holds that part.
         String path = "/Android/data/" + context.getPackageName() + "/files/";
 
         String afterApplePie;
         if (Build.VERSION.SDK_INT >= 8) {
             afterApplePie = context.getExternalFilesDir(null).getAbsolutePath();
+            path = "/";
         } else {
             afterApplePie = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
