@@ -5,8 +5,10 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.galvotor.api.util.DateUtils;
+import com.galvotor.core.R;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
 import com.galvotor.core.models.Message;
 import com.galvotor.core.models.RoleTarget;
@@ -25,6 +27,7 @@ public class SendMessageTask extends AsyncTask<Void, Void, Void> {
     private int mToTypeId;
     private String mSubject;
     private String mBody;
+    private boolean mFailed;
 
     public SendMessageTask(Context context, long conferenceId, long fromUserId, long toId, int toTypeId, String subject, String body) {
         mContext = context;
@@ -57,7 +60,7 @@ public class SendMessageTask extends AsyncTask<Void, Void, Void> {
             mResolver.applyBatch(BaseMessageProvider.getAuthority(mContext), operations);
             mResolver.notifyChange(BaseMessageProvider.getMessagesUri(mContext), null, true);
         } catch (Exception e) {
-            // FIXME: handle failure
+            mFailed = true;
         }
 
         return null;
@@ -65,7 +68,11 @@ public class SendMessageTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(final Void result) {}
+    protected void onPostExecute(final Void result) {
+        if (mFailed) {
+            Toast.makeText(mContext, R.string.error_try_again, Toast.LENGTH_LONG).show();
+        }
+    }
 
     @Override
     protected void onCancelled() {}

@@ -58,6 +58,8 @@ public class SyncMyExhibitorsToNetworkJob extends SyncJob {
                             getConferenceId(), targetId));
                 }
             } catch (ApiException e) {
+                // the target stays pending for the next sync; the refusal goes in this sync's result
+                mSyncResult.setException(e.getResponse().getBody());
             }
         }
 

@@ -17,14 +17,16 @@ public class SyncRpxAuthsToNetworkJob extends SyncJob {
 
     @Override
     public void sync() throws Exception {
-        try {
-            for (long providerId : RpxAuth.getProviderIdsForSync(getContext())) {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("provider_id", Long.toString(providerId));
+        for (long providerId : RpxAuth.getProviderIdsForSync(getContext())) {
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("provider_id", Long.toString(providerId));
 
+            try {
                 getClient().unlinkRpxAccount(params);
+            } catch (ApiException e) {
+                // the other providers still go; the refusal goes in this sync's result
+                mSyncResult.setException(e.getResponse().getBody());
             }
-        } catch (ApiException e) {
         }
     }
 }
