@@ -188,7 +188,7 @@ public class StubServer implements HttpHandler {
         return mMails;
     }
 
-    /** Conference databases the server holds (subdomain -> SQLite file), served before stubs/server/db/{subdomain}.sqlite. */
+    /** Conference databases the server holds (subdomain -> SQLite file, or gzip'd bytes sent as they are), served before stubs/server/db/{subdomain}.sqlite. */
     public Map<String, byte[]> databases() {
         return mDatabases;
     }
@@ -448,9 +448,11 @@ public class StubServer implements HttpHandler {
         if (m.equals("GET") && match(path, "/native_app/db/\\d+") != null) {
             File db = new File(mSeedDir, "db/" + r.mSub + ".sqlite");
             if (!mDatabases.containsKey(r.mSub) && !db.isFile()) throw new Fail(404, "There is no database for this conference.");
+            byte[] file = mDatabases.containsKey(r.mSub) ? mDatabases.get(r.mSub) : Files.readAllBytes(db.toPath());
+            if (file.length > 1 && file[0] == (byte) 0x1f && file[1] == (byte) 0x8b) return file; // gzip'd already: sent as it is
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-                gz.write(mDatabases.containsKey(r.mSub) ? mDatabases.get(r.mSub) : Files.readAllBytes(db.toPath()));
+                gz.write(file);
             }
             return bytes.toByteArray();
         }
@@ -671,12 +673,12 @@ public class StubServer implements HttpHandler {
         return messageOut(msg, id(me));
     }
 
-    /** The conference's map tiles as a zip (folders first), zoom levels 0 and 1. */
+    /** The conference's map tiles as a zip, zoom levels 0 and 1; only level 0's folders have entries of their own. */
     private byte[] tiles(JsonObject conf) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String sub = str(conf, "subdomain");
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String name : new String[] {"/", "/0/", "/0/0/", "/1/", "/1/0/", "/1/1/", "/0/0/0.png", "/1/0/0.png", "/1/0/1.png",
+            for (String name : new String[] {"/", "/0/", "/0/0/", "/0/0/0.png", "/1/0/0.png", "/1/0/1.png",
                     "/1/1/0.png", "/1/1/1.png"}) {
                 zip.putNextEntry(new ZipEntry(sub + name));
                 if (name.endsWith(".png")) zip.write(png(256, 256, str(conf, "banner_color")));
