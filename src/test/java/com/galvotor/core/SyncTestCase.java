@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ConcurrentModificationException;
+
 import com.galvotor.core.activities.DashboardActivity;
 import com.galvotor.core.activities.SplashScreenActivity;
 import com.galvotor.core.db.GalvotorDatabase;
@@ -71,8 +73,14 @@ public abstract class SyncTestCase extends AccountTestCase {
 	 * the authority's sync service, with the "upload" extra.
 	 */
 	protected void uploadSync(Class<? extends Service> service, String authority) throws Exception {
-		waitFor(() -> shadowOf(mApp.getContentResolver()).getNotifiedUris().stream()
-				.anyMatch(n -> n.syncToNetwork && authority.equals(n.uri.getAuthority())));
+		waitFor(() -> {
+			try {
+				return shadowOf(mApp.getContentResolver()).getNotifiedUris().stream()
+						.anyMatch(n -> n.syncToNetwork && authority.equals(n.uri.getAuthority()));
+			} catch (ConcurrentModificationException e) { // a background task notified meanwhile: look again
+				return false;
+			}
+		});
 		shadowOf(mApp.getContentResolver()).getNotifiedUris().clear();
 		Bundle extras = new Bundle();
 		extras.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
