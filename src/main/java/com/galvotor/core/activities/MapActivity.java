@@ -80,8 +80,8 @@ public class MapActivity extends BaseActivity {
         // exposes only the methods the map viewer's JavaScript calls, not this activity
         mMapView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public long getFeatureId_2() {
-                return MapActivity.this.getFeatureId_2();
+            public long getSelectedFeatureId() {
+                return MapActivity.this.getSelectedFeatureId();
             }
 
             @JavascriptInterface
@@ -94,7 +94,7 @@ public class MapActivity extends BaseActivity {
         setDefaultTitle(mMap.getName());
     }
 
-    public long getFeatureId_2() {
+    public long getSelectedFeatureId() {
         return mFeatureId;
     }
 

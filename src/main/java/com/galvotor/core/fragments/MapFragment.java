@@ -38,7 +38,7 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
     private long mMapId;
     private long mFeatureId;
 
-    public long getFeatureId_2() {
+    public long getSelectedFeatureId() {
         return mFeatureId;
     }
 
@@ -154,8 +154,8 @@ public class MapFragment extends SherlockFragment implements LoaderManager.Loade
         // exposes only the methods the map viewer's JavaScript calls, not this fragment
         mMapView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public long getFeatureId_2() {
-                return MapFragment.this.getFeatureId_2();
+            public long getSelectedFeatureId() {
+                return MapFragment.this.getSelectedFeatureId();
             }
 
             @JavascriptInterface

@@ -33,7 +33,7 @@ public class MapActivityTest extends SignedInTestCase {
 		JsonObject json = JsonParser.parseString(call(call(bridge, "getMap"), "getJson").toString()).getAsJsonObject();
 		String features = json.getAsJsonArray("data_sources").get(1).getAsJsonObject().get("features_json").getAsString();
 		assertEquals(3, JsonParser.parseString(features).getAsJsonObject().getAsJsonArray("features").size());
-		assertEquals(0L, call(bridge, "getFeatureId_2"));
+		assertEquals(0L, call(bridge, "getSelectedFeatureId"));
 	}
 
 	/** A link followed in the map, secure or on a tiles host, leaves the map's WebView for the URL handler. */
@@ -67,7 +67,7 @@ public class MapActivityTest extends SignedInTestCase {
 	}
 
 	private static Object feature(MapActivity map) throws Exception {
-		return call(shadowOf((WebView) map.findViewById(R.id.map_web_view)).getJavascriptInterface("Map"), "getFeatureId_2");
+		return call(shadowOf((WebView) map.findViewById(R.id.map_web_view)).getJavascriptInterface("Map"), "getSelectedFeatureId");
 	}
 
 	/**
