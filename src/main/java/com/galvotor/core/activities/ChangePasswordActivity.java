@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends BaseActivity {
      * Reads the user id extra under UserProfileActivity.USER_ID, and returns 0 when the intent
      * carries none.
      */
-    public long getUserId_2() {
+    public long getProfileUserId() {
         Intent intent = getIntent();
         return intent.getLongExtra(UserProfileActivity.USER_ID, 0);
     }
