@@ -57,7 +57,7 @@ public class ChatterEntryActivity extends BaseActivity {
         }
     }
 
-    public void executeChatterTask(String description, boolean isFaceboook, boolean isTwitter, boolean isLinkedIn) {
+    public void executeChatterTask(String description, boolean isFacebook, boolean isTwitter, boolean isLinkedIn) {
         showProgressDialog(TAG_POST_PROGRESS_DIALOG, getString(R.string.posting_chatter));
 
         Context context = getApplicationContext();
@@ -65,7 +65,7 @@ public class ChatterEntryActivity extends BaseActivity {
         AndroidConfiguration config = new AndroidConfiguration(context);
         long conferenceId = config.getConferenceId();
 
-        mChatterTask = new ChatterTask(this, conferenceId, description, isFaceboook, isTwitter, isLinkedIn);
+        mChatterTask = new ChatterTask(this, conferenceId, description, isFacebook, isTwitter, isLinkedIn);
         mChatterTask.execute();
     }
 

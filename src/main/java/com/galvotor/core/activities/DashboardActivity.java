@@ -175,10 +175,10 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 
 		for (int i = 0; i < menuItems.size() && i < sButtons.size(); i++) { 
 
-			Button b = (Button) findViewById(sButtons.get(i).intValue());
+			Button button = (Button) findViewById(sButtons.get(i).intValue());
 			
 			
-			b.setText(menuItems.get(i).getLabel());
+			button.setText(menuItems.get(i).getLabel());
 			
 			Drawable drawTop;
 			int drawableId = -1;
@@ -188,7 +188,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			
 			if (actionType.equals("CHATTER_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_social;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchSocialActivity(v);
 					}
@@ -196,7 +196,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			}
 			else if (actionType.equals("DISCOVER_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_discover;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchDiscoverActivity(v);
 					}
@@ -204,7 +204,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			}
 			else if (actionType.equals("EVENTS_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_agenda;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchEventListActivity(v);
 					}
@@ -212,7 +212,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			}
 			else if (actionType.equals("EXHIBITORS_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_exhibitors;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchExhibitorListActivity(v);
 					}
@@ -221,7 +221,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			}
 			else if (actionType.equals("MAPS_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_maps;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchMapListActivity(v);
 					}
@@ -230,7 +230,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			}
 			else if (actionType.equals("MESSAGES_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_messages;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchMessageListActivity(v);
 					}
@@ -238,7 +238,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			}
 			else if (actionType.equals("MY_CONFERENCE_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_myevent;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchMyEventActivity(v);
 					}
@@ -246,7 +246,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			}
 			else if (actionType.equals("QR_SCANNER_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_qrscan;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchQRScanActivity(v);
 					}
@@ -254,7 +254,7 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			}
 			else if (actionType.equals("USERS_VIEW")) {
 				drawableId = R.drawable.dashboard_btn_attendees;
-				b.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchUserListActivity(v);
 					}
@@ -269,9 +269,9 @@ public class DashboardActivity extends BaseActivity implements ConfirmationDialo
 			// The icon sits above the button text.
 			drawTop = getResources().getDrawable(drawableId);
 			
-			b.setCompoundDrawablesWithIntrinsicBounds(null,drawTop,null,null);
+			button.setCompoundDrawablesWithIntrinsicBounds(null,drawTop,null,null);
 			
-			b.setVisibility(View.VISIBLE);
+			button.setVisibility(View.VISIBLE);
 		}
 		
 		// Shown only once the buttons are filled in.

@@ -84,11 +84,11 @@ public class UserEditActivity extends BaseActivity {
 
             getConfig().setProfileSetupCompletion(true);
 
-            Intent dashboard = new Intent(this, InterestTagListActivity.class);
+            Intent intent = new Intent(this, InterestTagListActivity.class);
 
-            dashboard.putExtra("redirect_to", SplashScreenActivity.class.getName());
+            intent.putExtra("redirect_to", SplashScreenActivity.class.getName());
 
-            startActivity(dashboard);
+            startActivity(intent);
         }
     }
 

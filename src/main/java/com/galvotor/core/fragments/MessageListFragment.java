@@ -32,15 +32,15 @@ public class MessageListFragment extends BaseListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Activity a = getActivity();
+        Activity activity = getActivity();
 
-        Intent intent = new Intent(a, MessageActivity.class);
+        Intent intent = new Intent(activity, MessageActivity.class);
         intent.putExtra(MessageActivity.MESSAGE_ID, id);
         // The fragment tag is passed on as the message box name, alongside the row id as the
         // message id.
         intent.putExtra(MessageActivity.MESSAGE_BOX, getTag());
 
-        a.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override

@@ -34,13 +34,13 @@ public class SponsorListFragment extends BaseListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Activity a = getActivity();
+        Activity activity = getActivity();
 
-        Intent intent = new Intent(a, ExhibitorActivity.class);
+        Intent intent = new Intent(activity, ExhibitorActivity.class);
         // Sponsors open in the exhibitor screen, using the row id as the exhibitor id.
         intent.putExtra(ExhibitorActivity.EXHIBITOR_ID, id);
 
-        a.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
