@@ -100,8 +100,8 @@ public class ChatterEntryFragment extends SherlockFragment implements LoaderMana
 	{
 		mRootView = inflater.inflate( R.layout.chatter_fragment, container, false);
 		
-		mLoadingView = (View) mRootView.findViewById(R.id.chatter_loading_view);
-        mMainView = (View) mRootView.findViewById(R.id.chatter_main_view);
+		mLoadingView = mRootView.findViewById(R.id.chatter_loading_view);
+        mMainView = mRootView.findViewById(R.id.chatter_main_view);
 		
 		mFacebook = (CheckBox) mRootView.findViewById(R.id.facebook_check);
 		mTwitter = (CheckBox) mRootView.findViewById(R.id.twitter_check);
