@@ -138,7 +138,7 @@ public class ChatterEntryFragment extends SherlockFragment implements LoaderMana
 				}
 				// Counts down from 140 even when Twitter is unchecked, so 150 characters shows
 				// -10.
-				mPostLengthText.setText( Integer.toString( 140 - mPostText.getText().length() ) );
+				mPostLengthText.setText( Integer.toString( TWITTER_MAX_POST_LENGTH - mPostText.getText().length() ) );
 			}
 		});
 

@@ -93,7 +93,7 @@ public class ConferenceListFragment extends BaseListFragment {
       uri = uri.buildUpon().appendQueryParameter("expedite_sync", "true").build();
     }
     // Limits the query to 1000 rows.
-    uri = uri.buildUpon().appendQueryParameter("limit", Integer.toString(1000)).build();
+    uri = uri.buildUpon().appendQueryParameter("limit", Integer.toString(LIMIT)).build();
     return uri;
   }
 }

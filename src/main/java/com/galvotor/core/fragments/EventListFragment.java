@@ -114,7 +114,7 @@ public class EventListFragment extends BaseListFragment {
       uri = uri.buildUpon().appendQueryParameter("conference_id",Long.toString(getConfig().getConferenceId())).build();
       uri = uri.buildUpon().appendQueryParameter("user_id", Long.toString(getConfig().getUserId())).build();
       // Limits the query to 1000 rows.
-      uri = uri.buildUpon().appendQueryParameter("limit", Integer.toString(1000)).build();
+      uri = uri.buildUpon().appendQueryParameter("limit", Integer.toString(LIMIT)).build();
 
       // Add current date to limit results.
       if (getActivity() instanceof EventListActivity) {

@@ -128,7 +128,7 @@ public class ExhibitorListFragment extends BaseListFragment {
         .appendQueryParameter("user_id", Long.toString(getConfig().getUserId()))
         .build()
         .buildUpon()
-        .appendQueryParameter("limit", Integer.toString(1000))
+        .appendQueryParameter("limit", Integer.toString(LIMIT))
         .build();
     }
     

@@ -72,7 +72,7 @@ public class MapListFragment extends BaseListFragment {
 
         target = target.buildUpon().appendQueryParameter("conference_id", Long.toString(config.getConferenceId())).build();
 
-        target = target.buildUpon().appendQueryParameter("limit", Integer.toString(1000)).build();
+        target = target.buildUpon().appendQueryParameter("limit", Integer.toString(LIMIT)).build();
 
         return target;
     }

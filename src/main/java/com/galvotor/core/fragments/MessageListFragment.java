@@ -124,12 +124,10 @@ public class MessageListFragment extends BaseListFragment {
             resultUri = uriBuilder.build();
 
             // Limit the number of rows that we return
-            final int limit = 1000;
-
             uriBuilder = resultUri.buildUpon();
             uriBuilder.appendQueryParameter(
                     "limit",
-                    Integer.toString(limit)
+                    Integer.toString(LIMIT)
             );
             resultUri = uriBuilder.build();
         }

@@ -137,11 +137,10 @@ public class SponsorListFragment extends BaseListFragment {
         resultUri = uriBuilder.build();
 
         // Limit the number of rows that we return
-        int limit = 1000;
         uriBuilder = resultUri.buildUpon();
         uriBuilder.appendQueryParameter(
                 "limit",
-                Integer.toString(limit)
+                Integer.toString(LIMIT)
         );
         resultUri = uriBuilder.build();
 

@@ -62,7 +62,7 @@ public class TagListFragment extends ExpandableListFragment implements LoaderMan
     public void setupListAdapter() {
         // Below SDK 9 the compat adapter is used. Both variants get the same layouts and bind
         // "parent" (groups) and "child" (children) into text1.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             mAdapter = new CompatTagExpandableListAdapter(getActivity(), this,
                     R.layout.tags_expandable_list_item, R.layout.tags_expandable_list_item,
                     new String[] {"parent"},

@@ -121,7 +121,7 @@ public class UserListFragment extends BaseListFragment {
                     .build().buildUpon()
                     .appendQueryParameter("user_id", Long.toString(userId))
                     .build().buildUpon()
-                    .appendQueryParameter("limit", Integer.toString(1000))
+                    .appendQueryParameter("limit", Integer.toString(LIMIT))
                     .build();
         }
     }
