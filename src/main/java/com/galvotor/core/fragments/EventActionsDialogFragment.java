@@ -15,6 +15,7 @@ import com.galvotor.core.activities.BaseActivity;
 import com.galvotor.core.asynctasks.CheckInTask;
 import com.galvotor.core.asynctasks.EventAddToScheduleTask;
 import com.galvotor.core.asynctasks.EventRemoveFromScheduleTask;
+import com.galvotor.core.db.GalvotorDatabase;
 
 /**
  * Action dialog for one event: add to or remove from the schedule, and check in. onClick switches
@@ -136,7 +137,7 @@ public class EventActionsDialogFragment extends SherlockDialogFragment
 
                 CheckInTask cit = new CheckInTask(
                         context, conferenceId, eventId,
-                        4);
+                        GalvotorDatabase.TYPE_EVENT);
                 cit.execute();
 
                 break;

@@ -18,6 +18,7 @@ import com.galvotor.core.activities.BaseActivity;
 import com.galvotor.core.activities.MessageComposeActivity;
 import com.galvotor.core.asynctasks.ExhibitorFollowTask;
 import com.galvotor.core.asynctasks.ExhibitorUnfollowTask;
+import com.galvotor.core.db.GalvotorDatabase;
 
 /**
  * Offers the actions for one exhibitor. A clicked item's index is matched against the ACTION_*
@@ -152,7 +153,7 @@ public class ExhibitorActionsDialogFragment extends SherlockDialogFragment
         messageIntent.putExtra("to_id", id);
         // 3 is the same type id that ExhibitorFragment passes as owner_type_id for this
         // exhibitor's web links.
-        messageIntent.putExtra("to_type_id", 3);
+        messageIntent.putExtra("to_type_id", GalvotorDatabase.TYPE_EXHIBITOR);
         messageIntent.putExtra("to_text", name);
         activity.startActivity(messageIntent);
         break;

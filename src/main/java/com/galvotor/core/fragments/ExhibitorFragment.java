@@ -22,6 +22,7 @@ import com.galvotor.core.R;
 import com.galvotor.core.activities.ExhibitorActivity;
 import com.galvotor.core.binders.ExhibitorDataBinder;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 /**
  * Shows one exhibitor as tabs. The exhibitor id comes from the hosting activity's intent.
@@ -184,7 +185,7 @@ public class ExhibitorFragment extends BaseFragment implements LoaderManager.Loa
     if (networkFragment == null) {
       networkFragment = new WebLinkListFragment();
       Bundle args = new Bundle();
-      args.putInt("owner_type_id", 3);
+      args.putInt("owner_type_id", GalvotorDatabase.TYPE_EXHIBITOR);
       args.putLong("owner_id", mExhibitorId);
       networkFragment.setArguments(args);
       fm.beginTransaction().add(R.id.fragment_exhibitor_web_links, networkFragment, TAG_NETWORKS).commit();

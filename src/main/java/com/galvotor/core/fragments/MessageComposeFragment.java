@@ -17,6 +17,7 @@ import com.galvotor.core.R;
 import com.galvotor.core.activities.MessageListActivity;
 import com.galvotor.core.asynctasks.SendMessageTask;
 import com.galvotor.core.config.AndroidConfiguration;
+import com.galvotor.core.db.GalvotorDatabase;
 
 public class MessageComposeFragment extends SherlockFragment {
 	private static final String TAG = "MessageComposeFragment";
@@ -36,7 +37,7 @@ public class MessageComposeFragment extends SherlockFragment {
 		Intent intent = activity.getIntent();
 		
 		mToId = intent.getLongExtra("to_id", 0);
-		mToTypeId = intent.getIntExtra("to_type_id", 2);
+		mToTypeId = intent.getIntExtra("to_type_id", GalvotorDatabase.TYPE_USER);
 		mToText = intent.getStringExtra("to_text");
 		mSubject = intent.getStringExtra("subject");
 	}

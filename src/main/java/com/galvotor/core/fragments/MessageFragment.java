@@ -23,6 +23,7 @@ import com.galvotor.core.asynctasks.ArchiveMessageTask;
 import com.galvotor.core.binders.MessageDataBinder;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 public class MessageFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private static final String TAG = "MessageFragment";
@@ -121,7 +122,7 @@ public class MessageFragment extends BaseFragment implements LoaderManager.Loade
 	public void replyMessage() {
 		Intent intent = new Intent(getActivity(), MessageComposeActivity.class);
 		intent.putExtra("to_id", mFromUserId);
-		intent.putExtra("to_type_id", 2);
+		intent.putExtra("to_type_id", GalvotorDatabase.TYPE_USER);
 		intent.putExtra("subject", "Re: " + mSubject);
 		intent.putExtra("to_text", mFromText);
 		

@@ -16,6 +16,7 @@ import com.galvotor.core.activities.BaseActivity;
 import com.galvotor.core.activities.MessageComposeActivity;
 import com.galvotor.core.asynctasks.UserFollowTask;
 import com.galvotor.core.asynctasks.UserUnfollowTask;
+import com.galvotor.core.db.GalvotorDatabase;
 
 /**
  * Two-item action dialog for a user: follow or unfollow, and send a message.
@@ -110,7 +111,7 @@ public class UserActionsDialogFragment extends SherlockDialogFragment implements
         case ACTION_SEND_MESSAGE:
             Intent intent = new Intent(activity, MessageComposeActivity.class);
             intent.putExtra("to_id", id);
-            intent.putExtra("to_type_id", 2);
+            intent.putExtra("to_type_id", GalvotorDatabase.TYPE_USER);
             intent.putExtra("to_text", fullName);
             activity.startActivity(intent);
             break;

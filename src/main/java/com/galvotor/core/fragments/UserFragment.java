@@ -20,6 +20,7 @@ import com.galvotor.core.R;
 import com.galvotor.core.activities.UserActivity;
 import com.galvotor.core.binders.UserDataBinder;
 import com.galvotor.core.contentproviders.BaseUserProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 /**
  * Shows one user's profile: a header, then bio, networks and tags tabs. The last two are hosted
@@ -121,7 +122,7 @@ public class UserFragment extends BaseFragment implements LoaderManager.LoaderCa
         if (listFragment == null) {
             listFragment = new WebLinkListFragment();
             Bundle args = new Bundle();
-            args.putInt("owner_type_id", 2);
+            args.putInt("owner_type_id", GalvotorDatabase.TYPE_USER);
             args.putLong("owner_id", mUserId);
             listFragment.setArguments(args);
             fm.beginTransaction().add(R.id.fragment_user_web_links, listFragment,
