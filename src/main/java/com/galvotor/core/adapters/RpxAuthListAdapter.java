@@ -40,7 +40,6 @@ public class RpxAuthListAdapter extends CursorAdapter {
         long providerId = cursor.getLong(cursor.getColumnIndex("provider_id"));
         String providerName = cursor.getString(cursor.getColumnIndex("provider_name"));
         String providerDescriptiveName = cursor.getString(cursor.getColumnIndex("provider_descriptive_name"));
-        String syncState = cursor.getString(cursor.getColumnIndex("sync_state"));
         String username = null;
         int isLinked = cursor.getInt(cursor.getColumnIndex("is_linked"));
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.galvotor.api.util.DateUtils;
 import com.galvotor.core.R;
-import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.imageutils.ImageLoader;
 import com.galvotor.core.models.CheckIn;
 
@@ -21,8 +20,6 @@ public class CheckInDataBinder extends ItemDataBinder {
     public CheckInDataBinder(Context context) {
         super(context);
         mImageLoader = new ImageLoader(context, R.drawable.default_user_logo);
-
-        new AndroidConfiguration(context);
     }
 
     public void onResume() {

@@ -84,8 +84,6 @@ public class MessageDataBinder extends ItemDataBinder {
     }
 
     public void bindMessageFragment(View view, Context context, Cursor cursor) {
-        Long fromUserId = cursor.getLong(cursor.getColumnIndex("from_user_id"));
-        int stateId = cursor.getInt(cursor.getColumnIndex("state_id"));
         String subject = cursor.getString(cursor.getColumnIndex("subject"));
         String body = cursor.getString(cursor.getColumnIndex("body"));
         body = "<html><body style='font-size: 0.9em'>" + body + "</body></html>";

@@ -3,7 +3,6 @@ package com.galvotor.core.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,24 +64,10 @@ public class ExhibitorActionsDialogFragment extends SherlockDialogFragment
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     String name           = getArguments().getString(NAME);
     int isMyExhibitor     = getArguments().getInt(IS_MY_EXHIBITOR);
-    long id               = getArguments().getLong(ID);
     int exhibitorContactsCount = getArguments().getInt(EXHIBITOR_CONTACTS_COUNT);
 
     Activity activity     = getActivity();
-    String followUnfollowText;
-
-    // If this exhibitor has more than 0 contacts then we'll show a send message
-    // option otherwise we won't.
-    if (exhibitorContactsCount == 0) {
-      followUnfollowText = activity.getString(R.string.follow);
-      String[] arr = new String[] {followUnfollowText};
-      followUnfollowText = arr[ACTION_FOLLOW_UNFOLLOW];
-    } else {
-      followUnfollowText = activity.getString(R.string.follow);
-      String sendMessageText = activity.getString(R.string.send_message);
-      String[] arr = new String[] {followUnfollowText, sendMessageText};
-      followUnfollowText = arr[ACTION_FOLLOW_UNFOLLOW];
-    }
+    String followUnfollowText = activity.getString(R.string.follow);
 
     // A value of 1 means the user already follows this exhibitor, so item 0 becomes unfollow.
     // onClick reads the same value to choose which task to run.
@@ -125,7 +110,6 @@ public class ExhibitorActionsDialogFragment extends SherlockDialogFragment
     BaseActivity activity    = (BaseActivity) getActivity();
     long conferenceId        = activity.getConfig().getConferenceId();
     long currentUserId       = activity.getConfig().getUserId();
-    ContentResolver resolver = activity.getContentResolver();
     Context context = activity.getApplicationContext();
 
     AsyncTask task;

@@ -86,12 +86,6 @@ public class MessageFragment extends BaseFragment implements LoaderManager.Loade
 				mSubject = cursor.getString(cursor.getColumnIndex("subject"));
 				mFromUserId = cursor.getLong(cursor.getColumnIndex("from_user_id"));
 				mFromText = cursor.getString(cursor.getColumnIndex("from_text"));
-
-		        Context context = getActivity().getApplicationContext();
-		        AndroidConfiguration config = new AndroidConfiguration(context);
-		        long userId = config.getUserId();
-				
-				long stateId = cursor.getLong(cursor.getColumnIndex("state_id"));
 				
 				activity.setTitle(mSubject);
 				

@@ -55,7 +55,6 @@ public class UserActionsDialogFragment extends SherlockDialogFragment implements
         // Get user info
         String fullName = getArguments().getString(FULL_NAME);
         int isContact = getArguments().getInt(IS_CONTACT);
-        getArguments().getLong(ID);
 
         // Set the correct follow/unfollow string
         Activity parentActivity = getActivity();

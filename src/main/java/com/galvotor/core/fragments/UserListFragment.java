@@ -35,10 +35,8 @@ public class UserListFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Cursor cursor = null;
-
         mAdapter = new UserListAdapter(
-                getActivity(), cursor, 0);
+                getActivity(), null, 0);
         setListAdapter(mAdapter);
     }
 
