@@ -143,7 +143,7 @@ public class InterestTagListFragment extends ExpandableListFragment implements L
                 context, targetUri,
                 BaseConferenceProvider.INTEREST_TAGS_PROJECTION,
                 targetCol + " = ?",
-                new String[] { new Long(targetId).toString() }, "parent ASC");
+                new String[] { Long.toString(targetId) }, "parent ASC");
 
         return loader;
     }

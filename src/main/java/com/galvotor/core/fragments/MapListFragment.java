@@ -65,7 +65,7 @@ public class MapListFragment extends BaseListFragment {
         Uri target = BaseMapProvider.getMapsUri(getContext());
         boolean sync = args.getBoolean("sync", true);
 
-        target = target.buildUpon().appendQueryParameter("sync", new Boolean(sync).toString()).build();
+        target = target.buildUpon().appendQueryParameter("sync", Boolean.toString(sync)).build();
 
         Context context = getActivity().getApplicationContext();
         AndroidConfiguration config = new AndroidConfiguration(context);
