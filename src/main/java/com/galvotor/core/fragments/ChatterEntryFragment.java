@@ -100,8 +100,8 @@ public class ChatterEntryFragment extends SherlockFragment implements LoaderMana
 	{
 		mRootView = inflater.inflate( R.layout.chatter_fragment, container, false);
 		
-		mLoadingView = (View) mRootView.findViewById(R.id.chatter_loading_view);
-        mMainView = (View) mRootView.findViewById(R.id.chatter_main_view);
+		mLoadingView = mRootView.findViewById(R.id.chatter_loading_view);
+        mMainView = mRootView.findViewById(R.id.chatter_main_view);
 		
 		mFacebook = (CheckBox) mRootView.findViewById(R.id.facebook_check);
 		mTwitter = (CheckBox) mRootView.findViewById(R.id.twitter_check);
@@ -138,7 +138,7 @@ public class ChatterEntryFragment extends SherlockFragment implements LoaderMana
 				}
 				// Counts down from 140 even when Twitter is unchecked, so 150 characters shows
 				// -10.
-				mPostLengthText.setText( Integer.toString( 140 - mPostText.getText().length() ) );
+				mPostLengthText.setText( Integer.toString( TWITTER_MAX_POST_LENGTH - mPostText.getText().length() ) );
 			}
 		});
 

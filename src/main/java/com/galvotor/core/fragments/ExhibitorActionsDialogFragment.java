@@ -3,7 +3,6 @@ package com.galvotor.core.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import com.galvotor.core.activities.BaseActivity;
 import com.galvotor.core.activities.MessageComposeActivity;
 import com.galvotor.core.asynctasks.ExhibitorFollowTask;
 import com.galvotor.core.asynctasks.ExhibitorUnfollowTask;
+import com.galvotor.core.db.GalvotorDatabase;
 
 /**
  * Offers the actions for one exhibitor. A clicked item's index is matched against the ACTION_*
@@ -64,24 +64,10 @@ public class ExhibitorActionsDialogFragment extends SherlockDialogFragment
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     String name           = getArguments().getString(NAME);
     int isMyExhibitor     = getArguments().getInt(IS_MY_EXHIBITOR);
-    long id               = getArguments().getLong(ID);
     int exhibitorContactsCount = getArguments().getInt(EXHIBITOR_CONTACTS_COUNT);
 
     Activity activity     = getActivity();
-    String followUnfollowText;
-
-    // If this exhibitor has more than 0 contacts then we'll show a send message
-    // option otherwise we won't.
-    if (exhibitorContactsCount == 0) {
-      followUnfollowText = activity.getString(R.string.follow);
-      String[] arr = new String[] {followUnfollowText};
-      followUnfollowText = arr[ACTION_FOLLOW_UNFOLLOW];
-    } else {
-      followUnfollowText = activity.getString(R.string.follow);
-      String sendMessageText = activity.getString(R.string.send_message);
-      String[] arr = new String[] {followUnfollowText, sendMessageText};
-      followUnfollowText = arr[ACTION_FOLLOW_UNFOLLOW];
-    }
+    String followUnfollowText = activity.getString(R.string.follow);
 
     // A value of 1 means the user already follows this exhibitor, so item 0 becomes unfollow.
     // onClick reads the same value to choose which task to run.
@@ -124,7 +110,6 @@ public class ExhibitorActionsDialogFragment extends SherlockDialogFragment
     BaseActivity activity    = (BaseActivity) getActivity();
     long conferenceId        = activity.getConfig().getConferenceId();
     long currentUserId       = activity.getConfig().getUserId();
-    ContentResolver resolver = activity.getContentResolver();
     Context context = activity.getApplicationContext();
 
     AsyncTask task;
@@ -152,7 +137,7 @@ public class ExhibitorActionsDialogFragment extends SherlockDialogFragment
         messageIntent.putExtra("to_id", id);
         // 3 is the same type id that ExhibitorFragment passes as owner_type_id for this
         // exhibitor's web links.
-        messageIntent.putExtra("to_type_id", 3);
+        messageIntent.putExtra("to_type_id", GalvotorDatabase.TYPE_EXHIBITOR);
         messageIntent.putExtra("to_text", name);
         activity.startActivity(messageIntent);
         break;

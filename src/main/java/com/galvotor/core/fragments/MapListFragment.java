@@ -65,14 +65,14 @@ public class MapListFragment extends BaseListFragment {
         Uri target = BaseMapProvider.getMapsUri(getContext());
         boolean sync = args.getBoolean("sync", true);
 
-        target = target.buildUpon().appendQueryParameter("sync", new Boolean(sync).toString()).build();
+        target = target.buildUpon().appendQueryParameter("sync", Boolean.toString(sync)).build();
 
         Context context = getActivity().getApplicationContext();
         AndroidConfiguration config = new AndroidConfiguration(context);
 
         target = target.buildUpon().appendQueryParameter("conference_id", Long.toString(config.getConferenceId())).build();
 
-        target = target.buildUpon().appendQueryParameter("limit", Integer.toString(1000)).build();
+        target = target.buildUpon().appendQueryParameter("limit", Integer.toString(LIMIT)).build();
 
         return target;
     }

@@ -23,6 +23,7 @@ import com.galvotor.core.asynctasks.ArchiveMessageTask;
 import com.galvotor.core.binders.MessageDataBinder;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 public class MessageFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private static final String TAG = "MessageFragment";
@@ -85,12 +86,6 @@ public class MessageFragment extends BaseFragment implements LoaderManager.Loade
 				mSubject = cursor.getString(cursor.getColumnIndex("subject"));
 				mFromUserId = cursor.getLong(cursor.getColumnIndex("from_user_id"));
 				mFromText = cursor.getString(cursor.getColumnIndex("from_text"));
-
-		        Context context = getActivity().getApplicationContext();
-		        AndroidConfiguration config = new AndroidConfiguration(context);
-		        long userId = config.getUserId();
-				
-				long stateId = cursor.getLong(cursor.getColumnIndex("state_id"));
 				
 				activity.setTitle(mSubject);
 				
@@ -121,7 +116,7 @@ public class MessageFragment extends BaseFragment implements LoaderManager.Loade
 	public void replyMessage() {
 		Intent intent = new Intent(getActivity(), MessageComposeActivity.class);
 		intent.putExtra("to_id", mFromUserId);
-		intent.putExtra("to_type_id", 2);
+		intent.putExtra("to_type_id", GalvotorDatabase.TYPE_USER);
 		intent.putExtra("subject", "Re: " + mSubject);
 		intent.putExtra("to_text", mFromText);
 		

@@ -35,10 +35,8 @@ public class UserListFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Cursor cursor = null;
-
         mAdapter = new UserListAdapter(
-                getActivity(), cursor, 0);
+                getActivity(), null, 0);
         setListAdapter(mAdapter);
     }
 
@@ -121,7 +119,7 @@ public class UserListFragment extends BaseListFragment {
                     .build().buildUpon()
                     .appendQueryParameter("user_id", Long.toString(userId))
                     .build().buildUpon()
-                    .appendQueryParameter("limit", Integer.toString(1000))
+                    .appendQueryParameter("limit", Integer.toString(LIMIT))
                     .build();
         }
     }
