@@ -36,12 +36,12 @@ public class ApiClient {
 	 * fourth is swapped for an empty map when null; the fifth is passed on as given.
 	 */
 	public static ApiResponse request(String httpMethod, String url, 
-			Map<String, String> headers, Map<String, String> data, 
-			Map<String, String> params) throws ApiException {		
-		data = (data == null) ? new HashMap<String, String>() : data;
+			Map<String, String> headers, Map<String, String> params, 
+			Map<String, String> data) throws ApiException {		
+		params = (params == null) ? new HashMap<String, String>() : params;
 		
 		ApiResponse response = new ApiResponse(HttpClient.request(httpMethod, url, 
-				headers, data, params));
+				headers, params, data));
 		
 		// The ApiException carries the response, so callers can still read the code, headers and
 		// body through getResponse().

@@ -4,10 +4,9 @@ import java.util.HashMap;
 
 public class SponsorshipResource {
 
-    public static ApiResponse getSponsorships(String userAgent, HashMap<String, String> headers, HashMap<String, String> params) throws ApiException {
-        String urlString = userAgent + "/admin/sponsorship";
-        // userAgent is the base URL prefix; params are sent in the third argument with no fourth
-        // argument.
+    public static ApiResponse getSponsorships(String baseUrl, HashMap<String, String> headers, HashMap<String, String> params) throws ApiException {
+        String urlString = baseUrl + "/admin/sponsorship";
+        // params are sent in the third argument with no fourth argument.
         return ApiClient.get(urlString, headers, params, null);
     }
 }

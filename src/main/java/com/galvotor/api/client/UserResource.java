@@ -48,9 +48,9 @@ public class UserResource {
     /**
      * Change password for a current session user
      */
-    public static ApiResponse changePassword(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse changePassword(String baseUrl, HashMap<String, String> headers,
                                              HashMap<String, String> params) throws ApiException {
-        String urlString = userAgent + "/user/change_password";
+        String urlString = baseUrl + "/user/change_password";
         // Write calls pass params in the fourth argument and null in the third, unlike the GET,
         // PUT and DELETE calls here.
         return ApiClient.post(urlString, headers, null, params);
@@ -59,40 +59,40 @@ public class UserResource {
     /**
      * Create a mapbuzz user
      */
-    public static ApiResponse create(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse create(String baseUrl, HashMap<String, String> headers,
                                      HashMap<String, String> params) throws ApiException {
-        String urlString = userAgent + "/user";
+        String urlString = baseUrl + "/user";
         return ApiClient.post(urlString, headers, null, params);
     }
 
     /**
      * Follow a mapbuzz user
      */
-    public static ApiResponse follow(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse follow(String baseUrl, HashMap<String, String> headers,
                                      HashMap<String, String> params) throws ApiException {
         // Precondition: params holds user_id. It is removed from the caller's map so the id goes
         // only in the path, not also as a parameter.
         String userId = params.remove(USER_ID_KEY);
-        String urlString = userAgent + "/role/contacts/" + userId;
+        String urlString = baseUrl + "/role/contacts/" + userId;
         return ApiClient.post(urlString, headers, params, null);
     }
 
     /**
      * Retrieve user ids for contacts the mapbuzz user is following
      */
-    public static ApiResponse getFollowingUserIds(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse getFollowingUserIds(String baseUrl, HashMap<String, String> headers,
                                                   HashMap<String, String> params) throws ApiException {
         // Writes into the caller's map, so a reused map keeps this flag. It is the same endpoint
         // as getMyContacts, and only this flag tells the two apart.
         params.put(JSON_IDS_HASH, "1");
-        String urlString = userAgent + "/role/contacts";
+        String urlString = baseUrl + "/role/contacts";
         return ApiClient.get(urlString, headers, params, null);
     }
 
     /**
      * Retrieve a page of contacts the mapbuzz user is following
      */
-    public static ApiResponse getMyContacts(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse getMyContacts(String baseUrl, HashMap<String, String> headers,
                                             HashMap<String, String> params) throws ApiException {
 
         // sort by updated in ascending order
@@ -102,36 +102,36 @@ public class UserResource {
             params.put(ORDER_KEY, DEFAULT_SORT_ORDER);
         }
 
-        String urlString = userAgent + "/role/contacts";
+        String urlString = baseUrl + "/role/contacts";
         return ApiClient.get(urlString, headers, params, null);
     }
 
     /**
      * Retrieve a page of recommended users
      */
-    public static ApiResponse getRecommendedUsers(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse getRecommendedUsers(String baseUrl, HashMap<String, String> headers,
                                                   HashMap<String, String> params) throws ApiException {
         // Overwrites any target the caller set. The URL keeps its trailing slash.
         params.put("target", Integer.toString(USER_ITEM_KEY_ID));
-        String urlString = userAgent + "/tag/recommended/";
+        String urlString = baseUrl + "/tag/recommended/";
         return ApiClient.get(urlString, headers, params, null);
     }
 
     /**
      * Retrieve details of a mapbuzz member user
      */
-    public static ApiResponse getUser(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse getUser(String baseUrl, HashMap<String, String> headers,
                                       HashMap<String, String> params) throws ApiException {
         // The id moves from params into the path, and the caller's map loses user_id.
         String userId = params.remove(USER_ID_KEY);
-        String urlString = userAgent + "/user/member/" + userId;
+        String urlString = baseUrl + "/user/member/" + userId;
         return ApiClient.get(urlString, headers, params, null);
     }
 
     /**
      * Retrieve a page of mapbuzz users
      */
-    public static ApiResponse getUsers(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse getUsers(String baseUrl, HashMap<String, String> headers,
                                        HashMap<String, String> params) throws ApiException {
 
         // sort by updated in ascending order
@@ -141,35 +141,35 @@ public class UserResource {
             params.put(ORDER_KEY, DEFAULT_SORT_ORDER);
         }
 
-        String urlString = userAgent + "/user";
+        String urlString = baseUrl + "/user";
         return ApiClient.get(urlString, headers, params, null);
     }
 
     /**
      * Request a password reset for a mapbuzz user
      */
-    public static ApiResponse requestPasswordReset(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse requestPasswordReset(String baseUrl, HashMap<String, String> headers,
                                                    HashMap<String, String> params) throws ApiException {
-        String urlString = userAgent + "/user/reset_password";
+        String urlString = baseUrl + "/user/reset_password";
         return ApiClient.post(urlString, headers, null, params);
     }
 
     /**
      * Set the password for a mapbuzz user
      */
-    public static ApiResponse setPassword(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse setPassword(String baseUrl, HashMap<String, String> headers,
                                           HashMap<String, String> params) throws ApiException {
-        String urlString = userAgent + "/user/set_password";
+        String urlString = baseUrl + "/user/set_password";
         return ApiClient.post(urlString, headers, null, params);
     }
 
     /**
      * Unfollow a mapbuzz user
      */
-    public static ApiResponse unfollow(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse unfollow(String baseUrl, HashMap<String, String> headers,
                                        HashMap<String, String> params) throws ApiException {
         String userId = params.remove(USER_ID_KEY);
-        String urlString = userAgent + "/role/contacts/" + userId;
+        String urlString = baseUrl + "/role/contacts/" + userId;
         // Same path as follow. DELETE on it undoes the follow, and user_id is removed from params
         // first.
         return ApiClient.delete(urlString, headers, params, null);
@@ -178,10 +178,10 @@ public class UserResource {
     /**
      * Update the details of a mapbuzz user
      */
-    public static ApiResponse update(String userAgent, HashMap<String, String> headers,
+    public static ApiResponse update(String baseUrl, HashMap<String, String> headers,
                                      HashMap<String, String> params) throws ApiException {
         String userId = params.remove(USER_ID_KEY);
-        String urlString = userAgent + "/user/member/" + userId;
+        String urlString = baseUrl + "/user/member/" + userId;
         // PUT sends params in the third argument, like GET, and not in the fourth like the POST
         // calls.
         return ApiClient.put(urlString, headers, params, null);
