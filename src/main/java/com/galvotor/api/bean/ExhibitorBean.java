@@ -143,7 +143,7 @@ public class ExhibitorBean {
         mAddresses = addresses;
     }
 
-    public void setAddresses(BoothBean[] booths) {
+    public void setBooths(BoothBean[] booths) {
         mBooths = booths;
     }
 
@@ -155,7 +155,7 @@ public class ExhibitorBean {
         mExhibitor = exhibitor;
     }
 
-    public void setExhibitors(ExhibitorContactBean[] contacts) {
+    public void setContacts(ExhibitorContactBean[] contacts) {
         mContacts = contacts;
     }
 

@@ -3,8 +3,7 @@ package com.galvotor.api.bean;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Sign-in provider entry filled by Gson. The setter names keep the m prefix while the getters do
- * not.
+ * Sign-in provider entry filled by Gson.
  */
 public class RpxProviderBean {
 
@@ -53,19 +52,19 @@ public class RpxProviderBean {
         this.mPosition = mPosition;
     }
 
-    public void setmDescriptiveName(String mDescriptiveName) {
+    public void setDescriptiveName(String mDescriptiveName) {
         this.mDescriptiveName = mDescriptiveName;
     }
 
-    public void setmId(Long mId) {
+    public void setId(Long mId) {
         this.mId = mId;
     }
 
-    public void setmIsEnabledForSignup(boolean mIsEnabledForSignup) {
+    public void setEnabledForSignup(boolean mIsEnabledForSignup) {
         this.mIsEnabledForSignup = mIsEnabledForSignup;
     }
 
-    public void setmName(String mName) {
+    public void setName(String mName) {
         this.mName = mName;
     }
 }
