@@ -32,7 +32,7 @@ public class HttpClient {
      * Passes every check straight to the platform default verifier captured when the class loaded,
      * so hostnames are checked as usual.
      */
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier DELEGATING_HOSTNAME_VERIFIER = new HostnameVerifier() {
 
         public boolean verify(String hostname, SSLSession session) {
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
@@ -197,7 +197,7 @@ public class HttpClient {
      * platform default trust store. Errors are only printed, which leaves the previous default in
      * place.
      */
-    public static void trustAllCerts() {
+    public static void trustPlatformCerts() {
         // Install the platform's default trust managers
         SSLContext sc = null;
         try {
