@@ -2,6 +2,7 @@ package com.galvotor.api.client;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.galvotor.api.http.HttpConstants;
 import com.galvotor.api.http.HttpResponse;
 import com.galvotor.api.util.StringUtils;
 
@@ -56,7 +57,7 @@ public class ApiResponse extends HttpResponse {
 	
 	public boolean isTokenExpired() {
 		// A 401 without the expired-token header is not treated as expired.
-		return (getCode() == 401 && !StringUtils.isEmpty(getHeader(ApiConstants.TOKEN_EXPIRED_HEADER_KEY)));
+		return (getCode() == HttpConstants.HTTP_UNAUTHORIZED && !StringUtils.isEmpty(getHeader(ApiConstants.TOKEN_EXPIRED_HEADER_KEY)));
 	}
 		
 }
