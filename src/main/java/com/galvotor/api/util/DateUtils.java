@@ -120,7 +120,7 @@ public class DateUtils
 	 */
 	public static Date getDateFromUnixtime(String unixtime)
 	{
-		long millis = Long.parseLong(unixtime) * (long)(1000);
+		long millis = Long.parseLong(unixtime) * 1000;
 		return new Date(millis);
 	}
 

@@ -60,7 +60,7 @@ public class IOUtils
         {
             int bufferedByte;
             while ((bufferedByte = inputStream.read()) != -1)
-                outputStream.write((byte)bufferedByte);
+                outputStream.write(bufferedByte);
 
             streamString = outputStream.toString();
         }
