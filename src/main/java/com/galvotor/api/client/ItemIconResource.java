@@ -65,11 +65,9 @@ public class ItemIconResource {
 		  
 		  // Add data with post text
 		  Set<String> keys = data.keySet();
-		  int count = 0;
 
 		  for (String key : keys) {
 			  String value = data.get(key);
-			  count++;
 
 			  request.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + crlf);
 			  request.writeBytes(crlf);

@@ -216,8 +216,6 @@ class GalvotorDemo {
 	public static void main(String[] args) throws Exception{
 		
 		createUser();
-		
-		new HashMap<String,String>();
 	}
 	
 	public static void updateImage(Galvotor galvotor) throws Exception {

@@ -103,8 +103,7 @@ public class HttpClient {
 
         // open an https connection for https urls
         if (requestUrl.getProtocol().toLowerCase().equals("https")) {
-            HttpsURLConnection httpsConnection = (HttpsURLConnection) requestUrl.openConnection();
-            connection = httpsConnection;
+            connection = (HttpsURLConnection) requestUrl.openConnection();
         } else {
             connection = (HttpURLConnection) requestUrl.openConnection();
         }
