@@ -11,6 +11,7 @@ import com.galvotor.api.util.DateUtils;
 import com.galvotor.core.R;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
 import com.galvotor.core.models.Message;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class SendMessageTask extends AsyncTask<Void, Void, Void> {
         operations.add(builder.build());
 
         // the message role target
-        operations.addAll(RoleTarget.getInsertOperations(BaseMessageProvider.getRoleTargetsUri(mContext), 6, 0, mConferenceId, mToId, mToTypeId, null, "SYNC_POST"));
+        operations.addAll(RoleTarget.getInsertOperations(BaseMessageProvider.getRoleTargetsUri(mContext), Role.MESSAGE_TO_ROLE, 0, mConferenceId, mToId, mToTypeId, null, "SYNC_POST"));
 
         try {
             mResolver.applyBatch(BaseMessageProvider.getAuthority(mContext), operations);

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseUserProvider;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
 import java.util.ArrayList;
@@ -23,12 +24,12 @@ public class SyncMyContactsFromNetworkJob extends SyncJob {
 
         // Remove all local following records
         ops.addAll(RoleTarget.getDeleteOperations(BaseUserProvider.getRoleTargetsUri(getContext()),
-                2, getUserId(), getConferenceId()));
+                Role.CONTACTS_ROLE, getUserId(), getConferenceId()));
 
         // Insert new ones
         for (long id : ids) {
             ops.addAll(RoleTarget.getInsertOperations(BaseUserProvider.getRoleTargetsUri(getContext()),
-                    2, getUserId(), getConferenceId(),
+                    Role.CONTACTS_ROLE, getUserId(), getConferenceId(),
                     id, 2, null,
                     null));
         }

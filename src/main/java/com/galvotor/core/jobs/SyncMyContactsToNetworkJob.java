@@ -5,6 +5,7 @@ import android.content.ContentProviderOperation;
 import com.galvotor.api.client.ApiException;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseUserProvider;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class SyncMyContactsToNetworkJob extends SyncJob {
     @Override
     public void sync() throws Exception {
         String where = "role_owner_id = ? AND role_type_id = ? AND conference_id = ? AND sync_state IS NOT NULL";
-        String[] whereArgs = new String[]{Long.toString(getUserId()), Integer.toString(2),
+        String[] whereArgs = new String[]{Long.toString(getUserId()), Integer.toString(Role.CONTACTS_ROLE),
                 Long.toString(getConferenceId())};
 
         ArrayList<RoleTarget> targets = RoleTarget.getRoleTargets(getContentResolver(),
@@ -40,7 +41,7 @@ public class SyncMyContactsToNetworkJob extends SyncJob {
 
                     ops.addAll(RoleTarget.getUpdateOperations(
                             BaseUserProvider.getRoleTargetsUri(getContext()),
-                            2, getUserId(),
+                            Role.CONTACTS_ROLE, getUserId(),
                             getConferenceId(), targetId,
                             2, null,
                             null));
@@ -49,7 +50,7 @@ public class SyncMyContactsToNetworkJob extends SyncJob {
 
                     ops.addAll(RoleTarget.getDeleteOperations(
                             BaseUserProvider.getRoleTargetsUri(getContext()),
-                            2, getUserId(),
+                            Role.CONTACTS_ROLE, getUserId(),
                             getConferenceId(), targetId));
                 }
             } catch (ApiException e) {

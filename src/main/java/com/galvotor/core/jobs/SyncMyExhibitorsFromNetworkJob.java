@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
 import java.util.ArrayList;
@@ -23,12 +24,12 @@ public class SyncMyExhibitorsFromNetworkJob extends SyncJob {
 
         // Remove all local following records
         ops.addAll(RoleTarget.getDeleteOperations(BaseExhibitorProvider.getRoleTargetsUri(getContext()),
-                3, getUserId(), getConferenceId()));
+                Role.MY_EXHIBITORS_ROLE, getUserId(), getConferenceId()));
 
         // Insert new ones
         for (long id : ids) {
             ops.addAll(RoleTarget.getInsertOperations(BaseExhibitorProvider.getRoleTargetsUri(getContext()),
-                    3, getUserId(), getConferenceId(),
+                    Role.MY_EXHIBITORS_ROLE, getUserId(), getConferenceId(),
                     id, 3, null,
                     null));
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galvotor.api.client.ApiException;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class SyncMyExhibitorsToNetworkJob extends SyncJob {
     @Override
     public void sync() throws Exception {
         String where = "role_owner_id = ? AND role_type_id = ? AND conference_id = ? AND sync_state IS NOT NULL";
-        String[] whereArgs = new String[]{Long.toString(getUserId()), Integer.toString(3),
+        String[] whereArgs = new String[]{Long.toString(getUserId()), Integer.toString(Role.MY_EXHIBITORS_ROLE),
                 Long.toString(getConferenceId())};
 
         ArrayList<RoleTarget> targets = RoleTarget.getRoleTargets(getContentResolver(),
@@ -45,7 +46,7 @@ public class SyncMyExhibitorsToNetworkJob extends SyncJob {
 
                     ops.addAll(RoleTarget.getUpdateOperations(
                             BaseExhibitorProvider.getRoleTargetsUri(getContext()),
-                            3, getUserId(),
+                            Role.MY_EXHIBITORS_ROLE, getUserId(),
                             getConferenceId(), targetId,
                             3, null,
                             null));
@@ -54,7 +55,7 @@ public class SyncMyExhibitorsToNetworkJob extends SyncJob {
 
                     ops.addAll(RoleTarget.getDeleteOperations(
                             BaseExhibitorProvider.getRoleTargetsUri(getContext()),
-                            3, getUserId(),
+                            Role.MY_EXHIBITORS_ROLE, getUserId(),
                             getConferenceId(), targetId));
                 }
             } catch (ApiException e) {

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseEventProvider;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
 import java.util.ArrayList;
@@ -23,12 +24,12 @@ public class SyncMyScheduleFromNetworkJob extends SyncJob {
 
         // Remove all local attending records
         ops.addAll(RoleTarget.getDeleteOperations(BaseEventProvider.getRoleTargetsUri(getContext()),
-                4, getUserId(), getConferenceId()));
+                Role.SCHEDULE_ROLE, getUserId(), getConferenceId()));
 
         // Insert new ones
         for (long id : ids) {
             ops.addAll(RoleTarget.getInsertOperations(BaseEventProvider.getRoleTargetsUri(getContext()),
-                    4, getUserId(), getConferenceId(),
+                    Role.SCHEDULE_ROLE, getUserId(), getConferenceId(),
                     id, 4, null,
                     null));
         }

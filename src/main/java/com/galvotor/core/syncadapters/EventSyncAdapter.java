@@ -11,6 +11,7 @@ import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseEventProvider;
 import com.galvotor.core.jobs.SyncJob;
 import com.galvotor.core.jobs.SyncMyScheduleToNetworkJob;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class EventSyncAdapter extends BaseSyncAdapter {
 	public void performUploadOnlySync(Account account, Bundle extras, String authority, ContentProviderClient provider, final SyncResult syncResult) throws Exception {
 		ContentResolver resolver = getContext().getContentResolver();
 		// getCurrentUserId relies on mConfig, which onPerformSync sets before dispatching here.
-		ArrayList<Long> conferenceIds = RoleTarget.getConferenceIdsForSync(resolver, BaseEventProvider.getRoleTargetsUri(getContext()), getCurrentUserId(), 4);
+		ArrayList<Long> conferenceIds = RoleTarget.getConferenceIdsForSync(resolver, BaseEventProvider.getRoleTargetsUri(getContext()), getCurrentUserId(), Role.SCHEDULE_ROLE);
 
 		// Each conference gets its own configuration, and the upload jobs run one after another.
 		for (long conferenceId : conferenceIds) {

@@ -12,6 +12,7 @@ import com.galvotor.core.contentproviders.BaseUserProvider;
 import com.galvotor.core.jobs.SyncInterestTagsToNetworkJob;
 import com.galvotor.core.jobs.SyncJob;
 import com.galvotor.core.jobs.SyncMyContactsToNetworkJob;
+import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class UserSyncAdapter extends BaseSyncAdapter
 
         ArrayList<Long> conferenceIds =
                 RoleTarget.getConferenceIdsForSync(cr, BaseUserProvider.getRoleTargetsUri(getContext()),
-                        getCurrentUserId(), 2);
+                        getCurrentUserId(), Role.CONTACTS_ROLE);
         for (Long conferenceId : conferenceIds) {
             AndroidConfiguration config = new AndroidConfiguration(getContext(), conferenceId);
 
