@@ -10,6 +10,7 @@ import com.galvotor.api.util.DateUtils;
 import com.galvotor.core.activities.ChatterEntryActivity;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseCheckInProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.CheckIn;
 import com.galvotor.core.models.Conference;
 
@@ -80,7 +81,7 @@ public class ChatterTask extends AsyncTask<Void, Void, Void> {
 		values.put("updated_on", DateUtils.getCurrentTime());
 		values.put("location_id", conference.getId());
 		// location type 1: the conference itself
-		values.put("location_type_id", 1);
+		values.put("location_type_id", GalvotorDatabase.TYPE_CONFERENCE);
 		// SYNC_POST marks a row that still has to be created on the server.
 		values.put("sync_state", "SYNC_POST");
 		// The cross-posting flags are stored as 0 or 1.

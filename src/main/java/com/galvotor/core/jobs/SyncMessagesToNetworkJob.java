@@ -3,6 +3,7 @@ package com.galvotor.core.jobs;
 import com.galvotor.api.bean.MessageBean;
 import com.galvotor.api.client.ApiException;
 import com.galvotor.core.config.AndroidConfiguration;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Message;
 import com.galvotor.core.models.RoleTarget;
 import com.galvotor.core.util.Log;
@@ -31,10 +32,10 @@ public class SyncMessagesToNetworkJob extends SyncJob {
                 RoleTarget target = (RoleTarget) message.getToRoleTargets().get(0);
 
                 switch (target.getTargetTypeId()) {
-                    case 2:
+                    case GalvotorDatabase.TYPE_USER:
                         params.put("message[to_user_id]", Long.toString(target.getTargetId()));
                         break;
-                    case 3:
+                    case GalvotorDatabase.TYPE_EXHIBITOR:
                         params.put("message[to_exhibitor_id]", Long.toString(target.getTargetId()));
                         break;
                 }

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseUserProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
@@ -30,7 +31,7 @@ public class SyncMyContactsFromNetworkJob extends SyncJob {
         for (long id : ids) {
             ops.addAll(RoleTarget.getInsertOperations(BaseUserProvider.getRoleTargetsUri(getContext()),
                     Role.CONTACTS_ROLE, getUserId(), getConferenceId(),
-                    id, 2, null,
+                    id, GalvotorDatabase.TYPE_USER, null,
                     null));
         }
 

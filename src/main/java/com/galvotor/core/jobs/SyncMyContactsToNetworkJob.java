@@ -5,6 +5,7 @@ import android.content.ContentProviderOperation;
 import com.galvotor.api.client.ApiException;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseUserProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
@@ -43,7 +44,7 @@ public class SyncMyContactsToNetworkJob extends SyncJob {
                             BaseUserProvider.getRoleTargetsUri(getContext()),
                             Role.CONTACTS_ROLE, getUserId(),
                             getConferenceId(), targetId,
-                            2, null,
+                            GalvotorDatabase.TYPE_USER, null,
                             null));
                 } else if (syncState.equals("SYNC_DELETE")) {
                     getClient().unfollowUser(params);

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
@@ -30,7 +31,7 @@ public class SyncMyExhibitorsFromNetworkJob extends SyncJob {
         for (long id : ids) {
             ops.addAll(RoleTarget.getInsertOperations(BaseExhibitorProvider.getRoleTargetsUri(getContext()),
                     Role.MY_EXHIBITORS_ROLE, getUserId(), getConferenceId(),
-                    id, 3, null,
+                    id, GalvotorDatabase.TYPE_EXHIBITOR, null,
                     null));
         }
 

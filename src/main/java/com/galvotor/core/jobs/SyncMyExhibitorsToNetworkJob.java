@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galvotor.api.client.ApiException;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
@@ -48,7 +49,7 @@ public class SyncMyExhibitorsToNetworkJob extends SyncJob {
                             BaseExhibitorProvider.getRoleTargetsUri(getContext()),
                             Role.MY_EXHIBITORS_ROLE, getUserId(),
                             getConferenceId(), targetId,
-                            3, null,
+                            GalvotorDatabase.TYPE_EXHIBITOR, null,
                             null));
                 } else if (syncState.equals("SYNC_DELETE")) {
                     getClient().unfollowExhibitor(params);

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseEventProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
@@ -30,7 +31,7 @@ public class SyncMyScheduleFromNetworkJob extends SyncJob {
         for (long id : ids) {
             ops.addAll(RoleTarget.getInsertOperations(BaseEventProvider.getRoleTargetsUri(getContext()),
                     Role.SCHEDULE_ROLE, getUserId(), getConferenceId(),
-                    id, 4, null,
+                    id, GalvotorDatabase.TYPE_EVENT, null,
                     null));
         }
 

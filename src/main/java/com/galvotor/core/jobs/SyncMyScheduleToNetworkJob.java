@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galvotor.api.client.ApiException;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseEventProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Role;
 import com.galvotor.core.models.RoleTarget;
 
@@ -48,7 +49,7 @@ public class SyncMyScheduleToNetworkJob extends SyncJob {
                             BaseEventProvider.getRoleTargetsUri(getContext()),
                             Role.SCHEDULE_ROLE, getUserId(),
                             getConferenceId(), targetId,
-                            4, null,
+                            GalvotorDatabase.TYPE_EVENT, null,
                             null));
                 } else if (syncState.equals("SYNC_DELETE")) {
                     getClient().removeEventFromSchedule(params);
