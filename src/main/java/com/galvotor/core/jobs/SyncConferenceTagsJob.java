@@ -1,6 +1,9 @@
 package com.galvotor.core.jobs;
 
 import com.galvotor.api.bean.AccountTagBean;
+import com.galvotor.api.client.EventResource;
+import com.galvotor.api.client.ExhibitorResource;
+import com.galvotor.api.client.UserResource;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.models.ConferenceTag;
 
@@ -21,14 +24,14 @@ public class SyncConferenceTagsJob extends SyncJob {
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		// fetch the tags of each item key in turn
-		params.put("item_key_id", Integer.toString(1));
+		params.put("item_key_id", Integer.toString(UserResource.USER_ITEM_KEY_ID));
 		tags.addAll(getClient().getConferenceTags(params));
 
 		// The same map is reused, so each put replaces the previous item_key_id.
-		params.put("item_key_id", Integer.toString(9));
+		params.put("item_key_id", Integer.toString(EventResource.EVENT_ITEM_KEY_ID));
 		tags.addAll(getClient().getConferenceTags(params));
 
-		params.put("item_key_id", Integer.toString(11));
+		params.put("item_key_id", Integer.toString(ExhibitorResource.EXHIBITOR_ITEM_KEY_ID));
 		tags.addAll(getClient().getConferenceTags(params));
 
 		mSyncResult.setDownloadCount(tags.size());
