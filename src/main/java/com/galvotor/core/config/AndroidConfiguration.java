@@ -27,6 +27,7 @@ import com.galvotor.core.contentproviders.GalvotorProvider;
 import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Conference;
 import com.galvotor.core.models.User;
+import com.galvotor.core.services.GalvotorDataSyncService;
 import com.galvotor.core.util.PackageUtils;
 
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class AndroidConfiguration implements Configuration {
         // so isUpgradePending does not report an upgrade right after setup.
         mAccountManager.createOrUpdateAccount(ANONYMOUS, ANONYMOUS, ANONYMOUS);
         setupDatabase();
-        setDbVersion(68);
+        setDbVersion(GalvotorDatabase.DB_VERSION);
 
         setupConference(conferenceBean);
         // Cached user and conference are dropped. Later getters reload them from the account data
@@ -195,7 +196,7 @@ public class AndroidConfiguration implements Configuration {
             mAccountManager.createOrUpdateAccount(userBean.getEmail(),
                     userBean.getPassword(), userBean.getToken());
             setupDatabase();
-            setDbVersion(68);
+            setDbVersion(GalvotorDatabase.DB_VERSION);
 
             setupUser(userBean);
 
@@ -328,7 +329,7 @@ public class AndroidConfiguration implements Configuration {
         boolean upgraded = false;
         SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, 0);
         int oldVersion = settings.getInt("DB_VERSION", -1);
-        int currentVersion = 68;
+        int currentVersion = GalvotorDatabase.DB_VERSION;
         if (currentVersion != oldVersion) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("DB_VERSION", currentVersion);
@@ -507,7 +508,7 @@ public class AndroidConfiguration implements Configuration {
         String value = mAccountManager.getUserData("GalvotorDataSyncService");
         // A missing value counts as 0, which means a first sync is required. 2 means the first
         // sync is complete.
-        return !TextUtils.isEmpty(value) ? Integer.parseInt(value) : 0;
+        return !TextUtils.isEmpty(value) ? Integer.parseInt(value) : GalvotorDataSyncService.SYNC_NOT_YET_STARTED;
     }
 
     public void setFirstSyncStatus(int status) {
@@ -518,14 +519,14 @@ public class AndroidConfiguration implements Configuration {
     public void setFirstSyncFlag(boolean value) {
         // Stored as the status that getFirstSyncStatus reads: true means a first sync is required.
         mAccountManager.setUserData("GalvotorDataSyncService",
-                Integer.toString(value ? 0 : 2));
+                Integer.toString(value ? GalvotorDataSyncService.SYNC_NOT_YET_STARTED : GalvotorDataSyncService.SYNC_FINISHED));
     }
 
     public boolean isFirstSyncRequired() {
-        return getFirstSyncStatus() == 0;
+        return getFirstSyncStatus() == GalvotorDataSyncService.SYNC_NOT_YET_STARTED;
     }
 
     public boolean isFirstSyncComplete() {
-        return getFirstSyncStatus() == 2;
+        return getFirstSyncStatus() == GalvotorDataSyncService.SYNC_FINISHED;
     }
 }

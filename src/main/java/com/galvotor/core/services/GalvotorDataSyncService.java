@@ -24,6 +24,7 @@ import com.galvotor.core.contentproviders.BaseMapProvider;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
 import com.galvotor.core.contentproviders.BaseUserProvider;
 import com.galvotor.core.contentproviders.GalvotorProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.jobs.SyncCheckInsFromNetworkJob;
 import com.galvotor.core.jobs.SyncConferenceTagsJob;
 import com.galvotor.core.jobs.SyncEventsJob;
@@ -158,7 +159,7 @@ public class GalvotorDataSyncService extends IntentService {
             Account a = mConfig.getAccountWithError();
             Bundle b = new Bundle();
             b.putLong(BaseSyncAdapter.MIN_SYNC_START_KEY,
-                    System.currentTimeMillis() + 600000);
+                    System.currentTimeMillis() + BaseSyncAdapter.TEN_MINS);
             b.putBoolean(BaseSyncAdapter.PERIODIC_SYNC_KEY, true);
             ContentResolver.addPeriodicSync(a,
                     GalvotorProvider.getAuthority(mContext), b, 1200);
@@ -383,7 +384,7 @@ public class GalvotorDataSyncService extends IntentService {
         FileOutputStream out = null;
         httpClient = AndroidHttpClient.newInstance("Android");
         String url = "https://" + mConfig.getSubdomain() + "."
-                + mConfig.getDomain() + "/native_app/db/68";
+                + mConfig.getDomain() + "/native_app/db/" + GalvotorDatabase.DB_VERSION;
         HttpGet getRequest = new HttpGet(url);
         getRequest.addHeader("Accept", "application/json;version=3");
         getRequest.addHeader("User-Agent", mConfig.getUserAgent());
