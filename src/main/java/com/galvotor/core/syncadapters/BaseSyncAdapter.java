@@ -18,6 +18,7 @@ import com.galvotor.api.client.ApiException;
 import com.galvotor.api.client.Galvotor;
 import com.galvotor.api.config.Configuration;
 import com.galvotor.api.http.HttpClientException;
+import com.galvotor.api.http.HttpConstants;
 import com.galvotor.core.config.AccountNotFoundException;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.util.Log;
@@ -90,7 +91,7 @@ abstract public class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
             if (!mConfig.isAnonymousUser()) {
     			// An expired token or an HTTP 401 discards the stored token and counts an auth
     			// error. Any other API failure counts as I/O.
-    			if (e.getResponse().isTokenExpired() || e.getResponse().getCode() == 401) {
+    			if (e.getResponse().isTokenExpired() || e.getResponse().getCode() == HttpConstants.HTTP_UNAUTHORIZED) {
     		        mConfig.invalidateAuthToken();
                     syncResult.stats.numAuthExceptions++;
     			} else {
@@ -123,7 +124,7 @@ abstract public class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
             return true;
         }
 
-        String token = mConfig.updateAuthToken(true);
+        String token = mConfig.updateAuthToken(NOTIFY_AUTH_FAILURE);
 
         if (TextUtils.isEmpty(token)) {
             return false;
@@ -183,7 +184,7 @@ abstract public class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
 
             return true;
         } catch (ApiException e) {
-            if (e.getResponse().isTokenExpired() || e.getResponse().getCode() == 401) {
+            if (e.getResponse().isTokenExpired() || e.getResponse().getCode() == HttpConstants.HTTP_UNAUTHORIZED) {
                 mConfig.invalidateAuthToken();
             }
             return false;
