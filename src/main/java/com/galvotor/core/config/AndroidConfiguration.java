@@ -283,40 +283,40 @@ public class AndroidConfiguration implements Configuration {
     }
 
     public boolean isTagSelectionComplete() {
-        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE);
         // The key is scoped per user. For example, user 42 uses "is_tag_selection_complete_42" and
         // the anonymous user uses "..._-1".
         return settings.getBoolean(IS_TAG_SELECTION_COMPLETE + "_" + getUserId(), false);
     }
 
     public boolean isProfileSetupComplete() {
-        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE);
         return settings.getBoolean(IS_PROFILE_SETUP_COMPLETE + "_" + getUserId(), false);
     }
 
     public void setProfileSetupCompletion(boolean val) {
-        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IS_PROFILE_SETUP_COMPLETE + "_" + getUserId(), val);
         editor.commit();
     }
 
     public void setTagSelectionCompletion(boolean val) {
-        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IS_TAG_SELECTION_COMPLETE + "_" + getUserId(), val);
         editor.commit();
     }
 
     public void setDbVersion(int version){
-        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("DB_VERSION", version);
         editor.commit();
     }
 
     public int getDbVersion() {
-        return mContext.getSharedPreferences(GLOBAL_PREFS, 0)
+        return mContext.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE)
                 .getInt("DB_VERSION", -1);
     }
 
@@ -327,7 +327,7 @@ public class AndroidConfiguration implements Configuration {
      */
     public boolean isUpgradePending() {
         boolean upgraded = false;
-        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE);
         int oldVersion = settings.getInt("DB_VERSION", -1);
         int currentVersion = GalvotorDatabase.DB_VERSION;
         if (currentVersion != oldVersion) {

@@ -19,6 +19,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -56,7 +57,7 @@ public class SyncMapTilesHelper {
 
             HttpResponse response = httpClient.execute(getRequest);
 
-            if ((response != null) && (response.getStatusLine().getStatusCode() == 200)) {
+            if ((response != null) && (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
                 HttpEntity entity = response.getEntity();
                 InputStream inStream = null;
                 ZipInputStream zipInput = null;

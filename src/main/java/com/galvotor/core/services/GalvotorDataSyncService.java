@@ -60,6 +60,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 
@@ -155,7 +156,7 @@ public class GalvotorDataSyncService extends IntentService {
     }
 
     public void setupPeriodicSync() {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             Account a = mConfig.getAccountWithError();
             Bundle b = new Bundle();
             b.putLong(BaseSyncAdapter.MIN_SYNC_START_KEY,
@@ -401,7 +402,7 @@ public class GalvotorDataSyncService extends IntentService {
             response = httpClient.execute(getRequest);
             if ((response != null)) {
                 StatusLine status = response.getStatusLine();
-                if (status.getStatusCode() == 200) {
+                if (status.getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         in = new BufferedInputStream(entity.getContent());

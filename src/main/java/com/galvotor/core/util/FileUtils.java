@@ -13,7 +13,7 @@ public class FileUtils
         String path = "/Android/data/" + context.getPackageName() + "/files/";
 
         String afterApplePie;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             afterApplePie = context.getExternalFilesDir(null).getAbsolutePath();
             path = "/";
         } else {

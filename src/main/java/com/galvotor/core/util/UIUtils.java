@@ -20,23 +20,23 @@ public class UIUtils
 
         switch(dm.densityDpi) {
             // HDPI
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 dpi = HDPI;
                 break;
 
             // XHDPI
-            case 213:
-            case 320:
+            case DisplayMetrics.DENSITY_TV:
+            case DisplayMetrics.DENSITY_XHIGH:
                 dpi = XHDPI;
                 break;
 
             // MDPI
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 dpi = MDPI;
                 break;
 
             // LDPI
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 dpi = LDPI;
                 break;
 
