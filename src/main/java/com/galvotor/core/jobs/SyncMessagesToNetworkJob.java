@@ -29,7 +29,7 @@ public class SyncMessagesToNetworkJob extends SyncJob {
                 params.put("message[subject]", message.getSubject());
                 params.put("message[body]", message.getBody());
 
-                RoleTarget target = (RoleTarget) message.getToRoleTargets().get(0);
+                RoleTarget target = message.getToRoleTargets().get(0);
 
                 switch (target.getTargetTypeId()) {
                     case GalvotorDatabase.TYPE_USER:
