@@ -26,8 +26,7 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, UserBean> {
 
     public UpdateProfileTask(UserProfileActivity activity, Uri data) {
         mActivity = activity;
-        AndroidConfiguration aconfig = mActivity.getConfig();
-        Configuration config = AndroidConfiguration.getConfiguration(mActivity, aconfig.getConferenceId());
+        Configuration config = AndroidConfiguration.getConfiguration(mActivity, mActivity.getConfig().getConferenceId());
         mParams.put("user_id", data.getQueryParameter("user_id"));
         mParams.put("user[first_name]", data.getQueryParameter("user[first_name]"));
         mParams.put("user[last_name]", data.getQueryParameter("user[last_name]"));
@@ -38,8 +37,7 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, UserBean> {
 
     public UpdateProfileTask(UserProfileActivity activity, String firstname, String lastname, String company, String position, String imagePath) {
         mActivity = activity;
-        AndroidConfiguration aconfig = mActivity.getConfig();
-        Configuration config = AndroidConfiguration.getConfiguration(mActivity, aconfig.getConferenceId());
+        Configuration config = AndroidConfiguration.getConfiguration(mActivity, mActivity.getConfig().getConferenceId());
         mParams.put("user_id", Long.toString(mActivity.getConfig().getUserId()));
         mParams.put("user[first_name]", firstname);
         mParams.put("user[last_name]", lastname);

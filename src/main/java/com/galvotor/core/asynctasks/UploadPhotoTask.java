@@ -25,8 +25,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, UserBean> {
 
     public UploadPhotoTask(UserProfileActivity activity, Uri data) {
         mActivity = activity;
-        AndroidConfiguration aconfig = mActivity.getConfig();
-        Configuration config = AndroidConfiguration.getConfiguration(mActivity, aconfig.getConferenceId());
+        Configuration config = AndroidConfiguration.getConfiguration(mActivity, mActivity.getConfig().getConferenceId());
         mParams.put("id", data.getQueryParameter("user_id"));
         mParams.put("icon[file]", data.getQueryParameter("icon[file]"));
         mParams.put("type", "user");
@@ -35,8 +34,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, UserBean> {
 
     public UploadPhotoTask(UserProfileActivity activity, String imagePath) {
         mActivity = activity;
-        AndroidConfiguration aconfig = mActivity.getConfig();
-        Configuration config = AndroidConfiguration.getConfiguration(mActivity, aconfig.getConferenceId());
+        Configuration config = AndroidConfiguration.getConfiguration(mActivity, mActivity.getConfig().getConferenceId());
         mParams.put("id", Long.toString(mActivity.getConfig().getUserId()));
         mParams.put("icon[file]", imagePath);
         mParams.put("type", "user");

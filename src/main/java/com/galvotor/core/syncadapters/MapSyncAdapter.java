@@ -39,7 +39,6 @@ public class MapSyncAdapter extends BaseSyncAdapter {
 		// here.
 		long conferenceId = extras.getLong(BaseSyncAdapter.CONFERENCE_ID_KEY);
         AndroidConfiguration config = new AndroidConfiguration(getContext(), conferenceId);
-    	getContext().getContentResolver();
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Requests page 1 only, passing the last recorded update time for SyncMapsJob as
 		// "updated".
