@@ -25,7 +25,7 @@ public class ChangePasswordTask extends AsyncTask<Void, Void, Boolean> {
 	private HashMap<String, String> mParams = new HashMap<String, String>();
 	
 	
-	public ChangePasswordTask(ChangePasswordActivity activity, String oldPassword, String newPassowrd, String confirmPassowrd) {
+	public ChangePasswordTask(ChangePasswordActivity activity, String oldPassword, String newPassword, String confirmPassword) {
 	
 		mActivity = activity;
 		Configuration config = AndroidConfiguration.getConfiguration(mActivity, mActivity.getConfig().getConferenceId());
@@ -33,8 +33,8 @@ public class ChangePasswordTask extends AsyncTask<Void, Void, Boolean> {
 		// The confirmation goes under usercontroller[new_passwd], while the new password itself
 		// goes under user[password].
 		mParams.put("usercontroller[old_passwd]", oldPassword);
-		mParams.put("user[password]", newPassowrd);
-		mParams.put("usercontroller[new_passwd]", confirmPassowrd);
+		mParams.put("user[password]", newPassword);
+		mParams.put("usercontroller[new_passwd]", confirmPassword);
 		
 		mClient = new Galvotor(config, false);
 	}

@@ -23,10 +23,10 @@ public class UpdateInterestTagsTask extends AsyncTask<Void, Void, Void> {
     private Context mContext;
     private Set<Long> mTagIds;
 
-    public UpdateInterestTagsTask(BaseActivity mActivity, Set<Long> keys) {
-        mConfig = mActivity.getConfig();
-        mContext = mActivity.getApplicationContext();
-        mTagIds = keys;
+    public UpdateInterestTagsTask(BaseActivity activity, Set<Long> tagIds) {
+        mConfig = activity.getConfig();
+        mContext = activity.getApplicationContext();
+        mTagIds = tagIds;
     }
 
     @Override

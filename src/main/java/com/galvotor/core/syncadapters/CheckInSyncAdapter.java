@@ -62,8 +62,8 @@ public class CheckInSyncAdapter extends BaseSyncAdapter {
 	        HashMap<String, String> checkInParams = new HashMap<String, String>();
             checkInParams.put("comment_page", Integer.toString(i));
 
-            SyncJob syncMsgJob = new SyncCheckInsFromNetworkJob(config, checkInParams);
-            syncMsgJob.execute();
+            SyncJob syncCheckInJob = new SyncCheckInsFromNetworkJob(config, checkInParams);
+            syncCheckInJob.execute();
         }
 
         for (Long id : User.getUserIdsForSync(getContext())) {

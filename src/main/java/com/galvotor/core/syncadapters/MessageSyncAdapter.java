@@ -81,8 +81,8 @@ public class MessageSyncAdapter extends BaseSyncAdapter {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("user_id", Long.toString(id));
 
-            SyncJob syncAvatarJob = new SyncUserJob(config, params);
-            syncAvatarJob.execute();
+            SyncJob syncUserJob = new SyncUserJob(config, params);
+            syncUserJob.execute();
         }
 
     	// notify observers of the message changes

@@ -12,15 +12,15 @@ public class FileUtils
         // including the trailing slash; the app's external files folder already holds that part.
         String path = "/Android/data/" + context.getPackageName() + "/files/";
 
-        String afterApplePie;
+        String basePath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            afterApplePie = context.getExternalFilesDir(null).getAbsolutePath();
+            basePath = context.getExternalFilesDir(null).getAbsolutePath();
             path = "/";
         } else {
-            afterApplePie = Environment.getExternalStorageDirectory().getAbsolutePath();
+            basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
 
-        return afterApplePie + path;
+        return basePath + path;
     }
 
 }
