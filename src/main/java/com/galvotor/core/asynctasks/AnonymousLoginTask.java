@@ -12,7 +12,7 @@ import com.galvotor.core.config.AndroidConfiguration;
  */
 public class AnonymousLoginTask extends AsyncTask<Void, Void, Void> {
 
-	private static final String TAG = "LoginTask";
+	private static final String TAG = "AnonymousLoginTask";
 
 	private BaseLoginActivity mActivity;
 	private ConferenceBean mConference;

@@ -16,7 +16,7 @@ import com.galvotor.core.models.Message;
  */
 public class ArchiveMessageTask extends AsyncTask<Void, Void, Void> {
 
-	private static final String TAG = "SendMessageTask";
+	private static final String TAG = "ArchiveMessageTask";
 
 	private Context mContext;
 	private long mMessageId;

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class ChangePasswordTask extends AsyncTask<Void, Void, Boolean> {
 
-	private static final String TAG = "UpdateProfileTask";
+	private static final String TAG = "ChangePasswordTask";
 	
 	private ChangePasswordActivity mActivity;
 	private Galvotor mClient;

@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class RequestResetPasswordTask extends AsyncTask<Void, Void, ApiResponse> {
 
-    private static final String TAG = "LogoutTask";
+    private static final String TAG = "RequestResetPasswordTask";
 
     private LoginHelpActivity mActivity;
     private String mEmail;

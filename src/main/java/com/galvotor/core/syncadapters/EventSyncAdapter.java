@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Uploads schedule changes per conference. Manual and periodic syncs do nothing.
  */
 public class EventSyncAdapter extends BaseSyncAdapter {
-	private static final String TAG = "ExhibitorSyncAdapter";
+	private static final String TAG = "EventSyncAdapter";
 
 	public EventSyncAdapter(Context context, boolean autoInitialize) {
 		super(context, autoInitialize);
