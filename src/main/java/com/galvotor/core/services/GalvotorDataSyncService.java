@@ -24,6 +24,7 @@ import com.galvotor.core.contentproviders.BaseMapProvider;
 import com.galvotor.core.contentproviders.BaseMessageProvider;
 import com.galvotor.core.contentproviders.BaseUserProvider;
 import com.galvotor.core.contentproviders.GalvotorProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.jobs.SyncCheckInsFromNetworkJob;
 import com.galvotor.core.jobs.SyncConferenceTagsJob;
 import com.galvotor.core.jobs.SyncEventsJob;
@@ -59,6 +60,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 
@@ -154,11 +156,11 @@ public class GalvotorDataSyncService extends IntentService {
     }
 
     public void setupPeriodicSync() {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             Account a = mConfig.getAccountWithError();
             Bundle b = new Bundle();
             b.putLong(BaseSyncAdapter.MIN_SYNC_START_KEY,
-                    System.currentTimeMillis() + 600000);
+                    System.currentTimeMillis() + BaseSyncAdapter.TEN_MINS);
             b.putBoolean(BaseSyncAdapter.PERIODIC_SYNC_KEY, true);
             ContentResolver.addPeriodicSync(a,
                     GalvotorProvider.getAuthority(mContext), b, 1200);
@@ -383,7 +385,7 @@ public class GalvotorDataSyncService extends IntentService {
         FileOutputStream out = null;
         httpClient = AndroidHttpClient.newInstance("Android");
         String url = "https://" + mConfig.getSubdomain() + "."
-                + mConfig.getDomain() + "/native_app/db/68";
+                + mConfig.getDomain() + "/native_app/db/" + GalvotorDatabase.DB_VERSION;
         HttpGet getRequest = new HttpGet(url);
         getRequest.addHeader("Accept", "application/json;version=3");
         getRequest.addHeader("User-Agent", mConfig.getUserAgent());
@@ -400,7 +402,7 @@ public class GalvotorDataSyncService extends IntentService {
             response = httpClient.execute(getRequest);
             if ((response != null)) {
                 StatusLine status = response.getStatusLine();
-                if (status.getStatusCode() == 200) {
+                if (status.getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         in = new BufferedInputStream(entity.getContent());
