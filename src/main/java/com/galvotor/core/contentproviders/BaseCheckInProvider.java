@@ -15,6 +15,7 @@ import android.support.v4.database.DatabaseUtilsCompat;
 import android.text.TextUtils;
 
 import com.galvotor.core.R;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.CheckIn;
 import com.galvotor.core.syncadapters.BaseSyncAdapter;
 import com.galvotor.core.util.DBUtils;
@@ -373,8 +374,8 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         checkInWhereClause = "(check_ins.location_type_id = ? AND events.title IS NOT NULL)"
                 + " OR (check_ins.location_type_id = ? AND conferences.name IS NOT NULL)";
         checkInWhereArgs = new String[] {
-                Integer.toString(4),
-                Integer.toString(1)
+                Integer.toString(GalvotorDatabase.TYPE_EVENT),
+                Integer.toString(GalvotorDatabase.TYPE_CONFERENCE)
         };
         // Location types other than 4 and 1 are excluded, as are rows whose event or conference is
         // absent, because the left joins leave its title or name NULL.
@@ -412,8 +413,8 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         checkInWhereClause = "(check_ins.location_type_id = ? AND events.title IS NOT NULL)"
                 + " OR (check_ins.location_type_id = ? AND conferences.name IS NOT NULL)";
         checkInWhereArgs = new String[] {
-                Integer.toString(4),
-                Integer.toString(1)
+                Integer.toString(GalvotorDatabase.TYPE_EVENT),
+                Integer.toString(GalvotorDatabase.TYPE_CONFERENCE)
         };
         selection = DBUtils.appendSelection(selection, checkInWhereClause, "AND");
         selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, checkInWhereArgs);

@@ -15,6 +15,7 @@ import android.support.v4.database.DatabaseUtilsCompat;
 import android.text.TextUtils;
 
 import com.galvotor.core.R;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.Message;
 import com.galvotor.core.models.Role;
 import com.galvotor.core.syncadapters.BaseSyncAdapter;
@@ -334,7 +335,7 @@ public abstract class BaseMessageProvider extends BaseProvider {
 
     ArrayList<String> whereArgs = new ArrayList<String>();
     whereArgs.add(Long.toString(userId));
-    whereArgs.add(Integer.toString(2));
+    whereArgs.add(Integer.toString(GalvotorDatabase.TYPE_USER));
     // state_id is compared with the enum ordinal, so reordering Message.STATES changes which rows
     // match.
     whereArgs.add(Integer.toString(Message.STATES.ARCHIVED.ordinal()));
@@ -397,7 +398,7 @@ public abstract class BaseMessageProvider extends BaseProvider {
 
     ArrayList<String> whereArgs = new ArrayList<String>();
     whereArgs.add(Long.toString(userId));
-    whereArgs.add(Integer.toString(2));
+    whereArgs.add(Integer.toString(GalvotorDatabase.TYPE_USER));
     whereArgs.add(Integer.toString(Message.STATES.ARCHIVED.ordinal()));
 
     if (selectionArgs != null) {

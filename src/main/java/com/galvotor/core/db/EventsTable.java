@@ -1,5 +1,7 @@
 package com.galvotor.core.db;
 
+import com.galvotor.core.models.Role;
+
 public class EventsTable {
     public static final String TABLE_NAME = "events";
     /**
@@ -118,7 +120,7 @@ public class EventsTable {
         sql.append("schedule_role_targets.role_type_id");
         sql.append(" = ");
         // schedule role type
-        sql.append(4);
+        sql.append(Role.SCHEDULE_ROLE);
         sql.append(" AND ");
         sql.append("schedule_role_targets.role_owner_id");
         sql.append(" = ");
@@ -171,7 +173,7 @@ public class EventsTable {
         sql.append("schedule_role_targets.role_type_id");
         sql.append(" = ");
         // schedule role type
-        sql.append(4);
+        sql.append(Role.SCHEDULE_ROLE);
         sql.append(" AND ");
         sql.append("schedule_role_targets.role_owner_id");
         sql.append(" = ");

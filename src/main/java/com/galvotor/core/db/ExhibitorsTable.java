@@ -1,5 +1,7 @@
 package com.galvotor.core.db;
 
+import com.galvotor.core.models.Role;
+
 public class ExhibitorsTable {
     public static final String TABLE_NAME = "exhibitors";
 
@@ -145,7 +147,7 @@ public class ExhibitorsTable {
         from.append("my_exhibitors_role_targets.role_type_id");
         from.append(" = ");
         // my exhibitor role type
-        from.append(3);
+        from.append(Role.MY_EXHIBITORS_ROLE);
         from.append(" AND ");
         from.append("my_exhibitors_role_targets.role_owner_id");
         from.append(" = ");
@@ -220,7 +222,7 @@ public class ExhibitorsTable {
         from.append("my_exhibitors_role_targets.role_type_id");
         from.append(" = ");
         // my exhibitor role type
-        from.append(3);
+        from.append(Role.MY_EXHIBITORS_ROLE);
         from.append(" AND ");
         from.append("my_exhibitors_role_targets.role_owner_id");
         from.append(" = ");
@@ -269,7 +271,7 @@ public class ExhibitorsTable {
         from.append("my_exhibitors_role_targets.role_type_id");
         from.append(" = ");
         // my exhibitor role type
-        from.append(3);
+        from.append(Role.MY_EXHIBITORS_ROLE);
         from.append(" AND ");
         from.append("my_exhibitors_role_targets.role_owner_id");
         from.append(" = ");

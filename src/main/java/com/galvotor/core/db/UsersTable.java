@@ -1,5 +1,7 @@
 package com.galvotor.core.db;
 
+import com.galvotor.core.models.Role;
+
 /**
  * Column names, qualified names, SQL expressions and FROM clauses for the users table. The
  * qualified Q_ forms matter because most clauses here join tables that also have _id or user_id
@@ -89,7 +91,7 @@ public class UsersTable
                 + " JOIN " + "role_targets" + " AS conference_attendees_role_targets"
                 + " ON conference_attendees_role_targets." + "target_id" + " = " + Q_COL_ID
                 + " AND "
-                + "conference_attendees_role_targets." + "role_type_id" + " = " + 1
+                + "conference_attendees_role_targets." + "role_type_id" + " = " + Role.CONFERENCE_ATTENDEES_ROLE
                 + " AND "
                 + "conference_attendees_role_targets." + "role_owner_id" + " = " + conferenceId
 
@@ -167,7 +169,7 @@ public class UsersTable
                 + " JOIN " + "role_targets" + " AS speakers_role_targets"
                 + " ON speakers_role_targets." + "target_id" + " = " + Q_COL_ID
                 + " AND "
-                + "speakers_role_targets." + "role_type_id" + " = " + 5
+                + "speakers_role_targets." + "role_type_id" + " = " + Role.SPEAKERS_ROLE
                 + " AND "
                 + "speakers_role_targets." + "role_owner_id" + " = " + eventId
                 + " LEFT OUTER JOIN " + "role_targets" + " AS contacts_role_targets"
@@ -195,7 +197,7 @@ public class UsersTable
                 + " JOIN " + "role_targets" + " AS speakers_role_targets"
                 + " ON speakers_role_targets." + "target_id" + " = " + Q_COL_ID
                 + " AND "
-                + "speakers_role_targets." + "role_type_id" + " = " + 8
+                + "speakers_role_targets." + "role_type_id" + " = " + Role.EXHIBITOR_CONTACTS_ROLE
                 + " AND "
                 + "speakers_role_targets." + "role_owner_id" + " = " + exhibitorId
                 + " LEFT OUTER JOIN " + "role_targets" + " AS contacts_role_targets"

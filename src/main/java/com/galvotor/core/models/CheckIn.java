@@ -135,13 +135,13 @@ public class CheckIn extends Base {
         String ret = null;
 
         switch(mLocationTypeId) {
-            case 1:
+            case GalvotorDatabase.TYPE_CONFERENCE:
                 ret = "conference";
                 break;
-            case 4:
+            case GalvotorDatabase.TYPE_EVENT:
                 ret = "event";
                 break;
-            case 5:
+            case GalvotorDatabase.TYPE_FEATURE:
                 ret = "feature";
                 break;
             default:

@@ -17,6 +17,7 @@ import com.galvotor.api.bean.SpeakerBean;
 import com.galvotor.api.bean.TrackBean;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseEventProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 import java.util.ArrayList;
 
@@ -181,11 +182,11 @@ public class Event extends Base {
 
         operations.addAll(RoleTarget.getInsertOperations(
                 BaseEventProvider.getRoleTargetsUri(context),
-                4,
+                Role.SCHEDULE_ROLE,
                 userId,
                 conferenceId,
                 event.getId(),
-                4,
+                GalvotorDatabase.TYPE_EVENT,
                 null,
                 null
         ));
@@ -204,10 +205,10 @@ public class Event extends Base {
                 contentResolver,
                 BaseEventProvider.getRoleTargetsUri(context),
                 userId,
-                4,
+                Role.SCHEDULE_ROLE,
                 conferenceId,
                 id,
-                4
+                GalvotorDatabase.TYPE_EVENT
         );
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -215,11 +216,11 @@ public class Event extends Base {
         if(roleTarget == null) {
             operations.addAll(RoleTarget.getUpdateOperations(
                     BaseEventProvider.getRoleTargetsUri(context),
-                    4,
+                    Role.SCHEDULE_ROLE,
                     userId,
                     conferenceId,
                     id,
-                    4,
+                    GalvotorDatabase.TYPE_EVENT,
                     referenceId,
                     "SYNC_POST"
             ));
@@ -229,11 +230,11 @@ public class Event extends Base {
                 // un-deleting an event that we deleted locally
                 operations.addAll(RoleTarget.getUpdateOperations(
                         BaseEventProvider.getRoleTargetsUri(context),
-                        4,
+                        Role.SCHEDULE_ROLE,
                         userId,
                         conferenceId,
                         id,
-                        4,
+                        GalvotorDatabase.TYPE_EVENT,
                         referenceId,
                         null
                 ));
@@ -264,10 +265,10 @@ public class Event extends Base {
                 contentResolver,
                 BaseEventProvider.getRoleTargetsUri(context),
                 userId,
-                4,
+                Role.SCHEDULE_ROLE,
                 conferenceId,
                 id,
-                4
+                GalvotorDatabase.TYPE_EVENT
         );
 
         if(roleTarget == null) {
@@ -278,18 +279,18 @@ public class Event extends Base {
             if(TextUtils.isEmpty(roleTarget.getSyncState())) {
                 operations.addAll(RoleTarget.getUpdateOperations(
                         BaseEventProvider.getRoleTargetsUri(context),
-                        4,
+                        Role.SCHEDULE_ROLE,
                         userId,
                         conferenceId,
                         id,
-                        4,
+                        GalvotorDatabase.TYPE_EVENT,
                         null,
                         "SYNC_DELETE"
                 ));
             } else if(roleTarget.getSyncState().equals("SYNC_POST")) {
                 operations.addAll(RoleTarget.getDeleteOperations(
                         BaseEventProvider.getRoleTargetsUri(context),
-                        4,
+                        Role.SCHEDULE_ROLE,
                         userId,
                         conferenceId,
                         id

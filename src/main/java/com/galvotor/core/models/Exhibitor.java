@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.galvotor.api.bean.ExhibitorBean;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 import java.util.ArrayList;
 
@@ -146,20 +147,20 @@ public class Exhibitor extends Base {
         ContentResolver resolver = pContext.getContentResolver();
         RoleTarget roleTarget = RoleTarget.find(
                 resolver, BaseExhibitorProvider.getRoleTargetsUri(pContext), pUserId,
-                3, pConferenceId, pExhibitorId,
-                3);
+                Role.MY_EXHIBITORS_ROLE, pConferenceId, pExhibitorId,
+                GalvotorDatabase.TYPE_EXHIBITOR);
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
         if (roleTarget == null) {
-            ops.addAll(RoleTarget.getUpdateOperations(BaseExhibitorProvider.getRoleTargetsUri(pContext), 3,
-                    pUserId, pConferenceId, pExhibitorId, 3, pActionType, "SYNC_POST"));
+            ops.addAll(RoleTarget.getUpdateOperations(BaseExhibitorProvider.getRoleTargetsUri(pContext), Role.MY_EXHIBITORS_ROLE,
+                    pUserId, pConferenceId, pExhibitorId, GalvotorDatabase.TYPE_EXHIBITOR, pActionType, "SYNC_POST"));
         } else if (!TextUtils.isEmpty(roleTarget.getSyncState()) &&
                 roleTarget.getSyncState().equals("SYNC_DELETE")) {
             ops.addAll(RoleTarget.getUpdateOperations(
                     BaseExhibitorProvider.getRoleTargetsUri(pContext),
-                    3, pUserId, pConferenceId,
-                    pExhibitorId, 3, pActionType, null));
+                    Role.MY_EXHIBITORS_ROLE, pUserId, pConferenceId,
+                    pExhibitorId, GalvotorDatabase.TYPE_EXHIBITOR, pActionType, null));
         }
 
         // Batch failures are swallowed, and then no notification is sent. Passing true to
@@ -189,17 +190,17 @@ public class Exhibitor extends Base {
         ContentResolver resolver = pContext.getContentResolver();
         RoleTarget roleTarget = RoleTarget.find(
                 resolver, BaseExhibitorProvider.getRoleTargetsUri(pContext), pUserId,
-                3, pConferenceId, pExhibitorId,
-                3);
+                Role.MY_EXHIBITORS_ROLE, pConferenceId, pExhibitorId,
+                GalvotorDatabase.TYPE_EXHIBITOR);
 
         if (roleTarget != null) {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
             if (TextUtils.isEmpty(roleTarget.getSyncState())) {
-                ops.addAll(RoleTarget.getUpdateOperations(BaseExhibitorProvider.getRoleTargetsUri(pContext), 3,
-                        pUserId, pConferenceId, pExhibitorId, 3, null, "SYNC_DELETE"));
+                ops.addAll(RoleTarget.getUpdateOperations(BaseExhibitorProvider.getRoleTargetsUri(pContext), Role.MY_EXHIBITORS_ROLE,
+                        pUserId, pConferenceId, pExhibitorId, GalvotorDatabase.TYPE_EXHIBITOR, null, "SYNC_DELETE"));
             } else if (roleTarget.getSyncState().equals("SYNC_POST")) {
-                ops.addAll(RoleTarget.getDeleteOperations(BaseExhibitorProvider.getRoleTargetsUri(pContext), 3,
+                ops.addAll(RoleTarget.getDeleteOperations(BaseExhibitorProvider.getRoleTargetsUri(pContext), Role.MY_EXHIBITORS_ROLE,
                         pUserId, pConferenceId, pExhibitorId));
             }
 

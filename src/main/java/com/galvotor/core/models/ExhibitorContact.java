@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.galvotor.api.bean.ExhibitorContactBean;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class ExhibitorContact {
                     ContentProviderOperation.newDelete(roleTargetsUri);
 
             builder.withSelection("role_owner_id = ? AND role_type_id = ?",
-                    new String[]{Long.toString(pExhibitorId.longValue()), Integer.toString(8)});
+                    new String[]{Long.toString(pExhibitorId.longValue()), Integer.toString(Role.EXHIBITOR_CONTACTS_ROLE)});
 
             pOpsList.add(builder.build());
         }
@@ -41,21 +42,21 @@ public class ExhibitorContact {
                 if (pExhibitorId == null) {
                     pOpsList.addAll(RoleTarget.getInsertOperations(
                             roleTargetsUri,
-                            8,
+                            Role.EXHIBITOR_CONTACTS_ROLE,
                             pRefIndex,
                             pConferenceId,
                             contact.getUserId(),
-                            2,
+                            GalvotorDatabase.TYPE_USER,
                             null,
                             null));
                 } else {
                     pOpsList.addAll(RoleTarget.getInsertOperations(
                             roleTargetsUri,
-                            8,
+                            Role.EXHIBITOR_CONTACTS_ROLE,
                             pExhibitorId.longValue(),
                             pConferenceId,
                             contact.getUserId(),
-                            2,
+                            GalvotorDatabase.TYPE_USER,
                             null,
                             null));
                 }

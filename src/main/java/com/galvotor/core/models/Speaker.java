@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.galvotor.api.bean.SpeakerBean;
 import com.galvotor.core.contentproviders.BaseEventProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class Speaker {
 	
 			// role type 5: speaker
 			String selection = "role_owner_id = ? AND role_type_id = ?";
-			String[] selectionArgs = { Long.toString(eventId), Integer.toString(5)};
+			String[] selectionArgs = { Long.toString(eventId), Integer.toString(Role.SPEAKERS_ROLE)};
 	
 			cpoBuilder.withSelection(selection, selectionArgs);
 	
@@ -41,8 +42,8 @@ public class Speaker {
 		if ((eventId != null) && (speakers != null) && (speakers.length > 0)) {
 			for (SpeakerBean speaker : speakers) {
 				// role type 5 (speaker), target type 2 (user)
-				cpos.addAll(RoleTarget.getInsertOperations(contentUri, 5, eventId.longValue(),
-						conferenceId, speaker.getUserId(), 2, speaker.getSpeakerType(), null));
+				cpos.addAll(RoleTarget.getInsertOperations(contentUri, Role.SPEAKERS_ROLE, eventId.longValue(),
+						conferenceId, speaker.getUserId(), GalvotorDatabase.TYPE_USER, speaker.getSpeakerType(), null));
 			}
 		}
 		

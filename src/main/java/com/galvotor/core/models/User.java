@@ -17,6 +17,7 @@ import com.galvotor.api.util.StringUtils;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseProvider;
 import com.galvotor.core.contentproviders.BaseUserProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -157,8 +158,8 @@ public class User extends Base
             operations.addAll( UserTag.getInsertOperations(context, baseRefIndex, user.getTags()) );
             if( conferenceId != null )
             {
-                operations.addAll(RoleTarget.getInsertOperations(BaseUserProvider.getRoleTargetsUri(context), 1,
-                        conferenceId.longValue(), conferenceId.longValue(), user.getId().longValue(), 2, null, null));
+                operations.addAll(RoleTarget.getInsertOperations(BaseUserProvider.getRoleTargetsUri(context), Role.CONFERENCE_ATTENDEES_ROLE,
+                        conferenceId.longValue(), conferenceId.longValue(), user.getId().longValue(), GalvotorDatabase.TYPE_USER, null, null));
             }
         }
         else
@@ -174,8 +175,8 @@ public class User extends Base
             operations.addAll( UserTag.getUpdateOperations(context, dbUser.getId(), user.getTags()) );
             if( conferenceId != null )
             {
-                operations.addAll(RoleTarget.getUpdateOperations(BaseUserProvider.getRoleTargetsUri(context), 1,
-                            conferenceId.longValue(), conferenceId.longValue(), user.getId().longValue(), 2, null, null));
+                operations.addAll(RoleTarget.getUpdateOperations(BaseUserProvider.getRoleTargetsUri(context), Role.CONFERENCE_ATTENDEES_ROLE,
+                            conferenceId.longValue(), conferenceId.longValue(), user.getId().longValue(), GalvotorDatabase.TYPE_USER, null, null));
             }
         }
 
@@ -245,20 +246,20 @@ public class User extends Base
     {
         ContentResolver resolver = context.getContentResolver();
 
-        RoleTarget roleTarget = RoleTarget.find( resolver, BaseUserProvider.getRoleTargetsUri(context), userId, 2,
-                conferenceId, targetId, 2 );
+        RoleTarget roleTarget = RoleTarget.find( resolver, BaseUserProvider.getRoleTargetsUri(context), userId, Role.CONTACTS_ROLE,
+                conferenceId, targetId, GalvotorDatabase.TYPE_USER );
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
         if( roleTarget == null )
         {
-            operations.addAll(RoleTarget.getUpdateOperations(BaseUserProvider.getRoleTargetsUri(context), 2, userId,
-                    conferenceId, targetId, 2, null, "SYNC_POST"));
+            operations.addAll(RoleTarget.getUpdateOperations(BaseUserProvider.getRoleTargetsUri(context), Role.CONTACTS_ROLE, userId,
+                    conferenceId, targetId, GalvotorDatabase.TYPE_USER, null, "SYNC_POST"));
         }
         else if( !TextUtils.isEmpty( roleTarget.getSyncState() ) && roleTarget.getSyncState().equals( "SYNC_DELETE" ) )
         {
-            operations.addAll(RoleTarget.getUpdateOperations(BaseUserProvider.getRoleTargetsUri(context), 2, userId,
-                    conferenceId, targetId, 2, null, null));
+            operations.addAll(RoleTarget.getUpdateOperations(BaseUserProvider.getRoleTargetsUri(context), Role.CONTACTS_ROLE, userId,
+                    conferenceId, targetId, GalvotorDatabase.TYPE_USER, null, null));
         }
 
         if( !operations.isEmpty() )
@@ -289,7 +290,7 @@ public class User extends Base
     {
         ContentResolver resolver = context.getContentResolver();
 
-        RoleTarget roleTarget = RoleTarget.find( resolver, BaseUserProvider.getRoleTargetsUri(context), userId, 2, conferenceId, targetId, 2 );
+        RoleTarget roleTarget = RoleTarget.find( resolver, BaseUserProvider.getRoleTargetsUri(context), userId, Role.CONTACTS_ROLE, conferenceId, targetId, GalvotorDatabase.TYPE_USER );
 
         if( roleTarget != null )
         {
@@ -297,14 +298,14 @@ public class User extends Base
 
             if( TextUtils.isEmpty( roleTarget.getSyncState() ) )
             {
-                operations.addAll(RoleTarget.getUpdateOperations(BaseUserProvider.getRoleTargetsUri(context), 2, userId,
-                        conferenceId, targetId, 2, null, "SYNC_DELETE"));
+                operations.addAll(RoleTarget.getUpdateOperations(BaseUserProvider.getRoleTargetsUri(context), Role.CONTACTS_ROLE, userId,
+                        conferenceId, targetId, GalvotorDatabase.TYPE_USER, null, "SYNC_DELETE"));
             }
             else
             {
                 if( roleTarget.getSyncState().equals( "SYNC_POST" ) )
                 {
-                    operations.addAll( RoleTarget.getDeleteOperations( BaseUserProvider.getRoleTargetsUri(context), 2, userId, conferenceId, targetId ) );
+                    operations.addAll( RoleTarget.getDeleteOperations( BaseUserProvider.getRoleTargetsUri(context), Role.CONTACTS_ROLE, userId, conferenceId, targetId ) );
                 }
             }
 
