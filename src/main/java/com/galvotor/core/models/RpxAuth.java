@@ -11,6 +11,7 @@ import com.galvotor.api.bean.RpxAuthBean;
 import com.galvotor.core.R;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseRpxAuthProvider;
+import com.galvotor.core.db.RpxProvidersTable;
 
 import java.util.ArrayList;
 
@@ -88,15 +89,15 @@ public class RpxAuth {
 	 */
 	public static Integer getImageResIdFromTypeId(long providerId) {
 		Integer resId;
-		if (providerId == 2) {
+		if (providerId == RpxProvidersTable.PROVIDER_ID_FACEBOOK) {
 			resId = R.drawable.facebook;
-		} else if (providerId == 4) {
+		} else if (providerId == RpxProvidersTable.PROVIDER_ID_TWITTER) {
 			resId = R.drawable.twitter;
-		} else if (providerId == 7) {
+		} else if (providerId == RpxProvidersTable.PROVIDER_ID_LINKEDIN) {
 			resId = R.drawable.linkedin;
-		} else if (providerId == 1) {
+		} else if (providerId == RpxProvidersTable.PROVIDER_ID_GOOGLE) {
 			resId = R.drawable.google;
-		} else if (providerId == 3) {
+		} else if (providerId == RpxProvidersTable.PROVIDER_ID_YAHOO) {
 			resId = R.drawable.yahoo;
 		} else {
 			resId = R.drawable.website;

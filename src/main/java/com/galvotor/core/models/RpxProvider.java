@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.galvotor.api.bean.RpxProviderBean;
 import com.galvotor.core.contentproviders.BaseRpxProviderProvider;
+import com.galvotor.core.db.RpxProvidersTable;
 
 import java.util.ArrayList;
 
@@ -80,8 +81,8 @@ public class RpxProvider {
 		contentValues.put("enabled_for_signup", providerBean.isEnabledForSignup());
 		// Only ids 2, 4 and 7 are enabled for sharing; all others are stored as false, whatever
 		// the bean says.
-		if (providerBean.getId() == 2 || providerBean.getId() == 4
-				|| providerBean.getId() == 7) {
+		if (providerBean.getId() == RpxProvidersTable.PROVIDER_ID_FACEBOOK || providerBean.getId() == RpxProvidersTable.PROVIDER_ID_TWITTER
+				|| providerBean.getId() == RpxProvidersTable.PROVIDER_ID_LINKEDIN) {
 			contentValues.put("enabled_for_sharing", true);
 		} else {
 			contentValues.put("enabled_for_sharing", false);

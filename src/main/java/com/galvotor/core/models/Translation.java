@@ -17,7 +17,7 @@ public class Translation
     public static void create( Context context, long conferenceId, ArrayList<TranslationBean> translations )
     {
         String prefsName = BASE_PREFS_NAME + conferenceId;
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Clearing first makes the stored set exactly the given list; keys absent from it do not
