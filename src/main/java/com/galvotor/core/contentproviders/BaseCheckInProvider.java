@@ -344,8 +344,7 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         if (TextUtils.isEmpty(limitStr)) {
             limitStr = null;
         }
-        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limitStr);
-        return cursor;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limitStr);
     }
 
     /**
@@ -383,8 +382,7 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, checkInWhereArgs);
         // Arguments end up as caller args, mode ordinal, "4", "1", then conference_id; with no
         // caller selection and conference_id=7 that is [ordinal, "4", "1", "7"].
-        Cursor c = getConferenceCheckIns(uri, db, projection, selection, selectionArgs, sortOrder);
-        return c;
+        return getConferenceCheckIns(uri, db, projection, selection, selectionArgs, sortOrder);
     }
 
     /**
@@ -420,8 +418,7 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, checkInWhereArgs);
         // Same join, location filter and conference filter as getCheckIns; only the mode test is
         // inverted.
-        Cursor c = getConferenceCheckIns(uri, db, projection, selection, selectionArgs, sortOrder);
-        return c;
+        return getConferenceCheckIns(uri, db, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override

@@ -261,9 +261,7 @@ public abstract class BaseEventProvider extends BaseProvider {
 
         builder.setTables("tracks");
 
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-
-        return cursor;
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     /**
@@ -315,9 +313,7 @@ public abstract class BaseEventProvider extends BaseProvider {
             limit = null;
         }
 
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
-
-        return cursor;
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
     }
 
     public Cursor getTags(Uri uri, SQLiteDatabase db, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -355,9 +351,7 @@ public abstract class BaseEventProvider extends BaseProvider {
         // rather than a bound argument, so selectionArgs stay matched to the caller's selection
         // alone.
         builder.appendWhereEscapeString(uri.getLastPathSegment());
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-
-        return cursor;
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     public ArrayList<String> getMatchingEventIds(long userId) {

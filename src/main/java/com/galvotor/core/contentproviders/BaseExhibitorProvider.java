@@ -452,7 +452,6 @@ public abstract class BaseExhibitorProvider extends BaseProvider {
     public Cursor getAllExhibitors(Uri uri, String tables, SQLiteDatabase db, String[] projection,
                                    String selection, String[] selectionArgs, String sortOrder, String groupBy) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        Cursor c;
 
         qb.setTables(tables);
         qb.setProjectionMap(sExhibitorsProjectionMap);
@@ -491,24 +490,19 @@ public abstract class BaseExhibitorProvider extends BaseProvider {
             limit = null;
         }
 
-        c = qb.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder, limit);
-
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder, limit);
     }
 
     public Cursor getBooths(Uri uri, SQLiteDatabase db, String[] projection, String selection,
                             String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        Cursor c;
 
         qb.setProjectionMap(sBoothsProjectionMap);
         // The outer join keeps booths with no feature row, and map_id is NULL for them.
         qb.setTables("booths LEFT OUTER JOIN features ON features._id = booths.feature_id");
 
         // Not grouped, so each booth is its own row.
-        c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, null);
-
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     public Cursor getAllExhibitors(Uri uri, SQLiteDatabase db, String[] projection, String selection,

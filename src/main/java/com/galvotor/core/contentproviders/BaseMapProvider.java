@@ -274,9 +274,7 @@ public abstract class BaseMapProvider extends BaseProvider {
             limit = null;
         }
 
-        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
-
-        return cursor;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
     }
 
     public Cursor getMap(Uri uri, SQLiteDatabase db, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -290,9 +288,7 @@ public abstract class BaseMapProvider extends BaseProvider {
         qb.appendWhere("maps._id = ");
         qb.appendWhereEscapeString(uri.getLastPathSegment());
 
-        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-
-        return cursor;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

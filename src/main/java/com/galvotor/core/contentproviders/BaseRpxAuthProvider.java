@@ -71,8 +71,7 @@ public abstract class BaseRpxAuthProvider extends BaseProvider {
     public static Uri getContentUri(Context context) {
         String authority = getAuthority(context);
 
-        Uri conentUri = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + authority + "/" + PATH_RPX_AUTHS);
-        return conentUri;
+        return Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + authority + "/" + PATH_RPX_AUTHS);
     }
 
     public static String getAuthority(Context context) {

@@ -64,8 +64,7 @@ public abstract class BaseRpxProviderProvider extends BaseProvider {
     public static Uri getContentUri(Context context) {
         String authority = getAuthority(context);
 
-        Uri conentUri = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + authority + "/" + PATH_RPX_PROVIDERS);
-        return conentUri;
+        return Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + authority + "/" + PATH_RPX_PROVIDERS);
     }
 
     public static String getAuthority(Context context) {

@@ -45,8 +45,7 @@ public abstract class BaseSyncResultProvider extends BaseProvider {
     public static Uri getContentUri(Context context) {
         String authority = getAuthority(context);
 
-        Uri conentUri = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + authority + "/" + PATH_SYNC_RESULTS);
-        return conentUri;
+        return Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + authority + "/" + PATH_SYNC_RESULTS);
     }
 
     public static String getAuthority(Context context) {

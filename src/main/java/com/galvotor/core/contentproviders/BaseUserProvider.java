@@ -418,10 +418,8 @@ public abstract class BaseUserProvider extends BaseProvider {
             limit = null;
         }
 
-        Cursor resultCursor = queryBuilder.query(db, projection, selection, selectionArgs,
+        return queryBuilder.query(db, projection, selection, selectionArgs,
             null, null, sortOrder, limit);
-
-        return resultCursor;
     }
 
     public Cursor getUser(Uri uri, SQLiteDatabase db, String[] projection, String selection, String[] selectionArgs,
@@ -440,10 +438,8 @@ public abstract class BaseUserProvider extends BaseProvider {
         queryBuilder.appendWhere("users._id = ");
         queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());
 
-        Cursor mCursor = queryBuilder.query(db, projection, selection, selectionArgs,
+        return queryBuilder.query(db, projection, selection, selectionArgs,
             null, null, sortOrder);
-
-        return mCursor;
     }
 
     public Cursor getAttendees(Uri uri, SQLiteDatabase db, String[] projection, String selection, String[] selectionArgs,

@@ -177,7 +177,6 @@ public class Event extends Base {
      * Same operations as getOps, followed by a role target insert for this user and event.
      */
     public static ArrayList<ContentProviderOperation> getContentProviderOperationsForMyEvent(Context context, long userId, long conferenceId, EventBean event, int eventRefId) {
-        context.getContentResolver();
         ArrayList<ContentProviderOperation> operations = getOps(context, event, conferenceId, eventRefId);
 
         operations.addAll(RoleTarget.getInsertOperations(
