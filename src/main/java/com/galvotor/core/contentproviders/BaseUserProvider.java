@@ -427,8 +427,8 @@ public abstract class BaseUserProvider extends BaseProvider {
         // conference_id and user_id must be present and numeric. Otherwise Long.parseLong throws
         // NumberFormatException. This also applies to the other paths that read them.
         long conferenceId = Long.parseLong(uri.getQueryParameter("conference_id"));
-        long attendeeId = Long.parseLong(uri.getQueryParameter("user_id"));
-        String tables = UsersTable.getAttendeeTables(attendeeId, conferenceId);
+        long currentUserId = Long.parseLong(uri.getQueryParameter("user_id"));
+        String tables = UsersTable.getAttendeeTables(currentUserId, conferenceId);
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(tables);
@@ -445,16 +445,16 @@ public abstract class BaseUserProvider extends BaseProvider {
     public Cursor getAttendees(Uri uri, SQLiteDatabase db, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         long conferenceId = Long.parseLong(uri.getQueryParameter("conference_id"));
-        long attendeeId = Long.parseLong(uri.getQueryParameter("user_id"));
-        String tables = UsersTable.getAttendeesTables(attendeeId, conferenceId);
+        long currentUserId = Long.parseLong(uri.getQueryParameter("user_id"));
+        String tables = UsersTable.getAttendeesTables(currentUserId, conferenceId);
         return getUsers(uri, tables, db, projection, selection, selectionArgs, sortOrder);
     }
 
     public Cursor getMyContacts(Uri uri, SQLiteDatabase db, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         long conferenceId = Long.parseLong(uri.getQueryParameter("conference_id"));
-        long attendeeId = Long.parseLong(uri.getQueryParameter("user_id"));
-        String tables = UsersTable.getContactsTables(attendeeId, conferenceId);
+        long currentUserId = Long.parseLong(uri.getQueryParameter("user_id"));
+        String tables = UsersTable.getContactsTables(currentUserId, conferenceId);
         return getUsers(uri, tables, db, projection, selection, selectionArgs, sortOrder);
     }
 
@@ -499,8 +499,8 @@ public abstract class BaseUserProvider extends BaseProvider {
         // event_id must be present and numeric, or Long.parseLong throws.
         String eventId = uri.getQueryParameter("event_id");
         long conferenceId = Long.parseLong(uri.getQueryParameter("conference_id"));
-        long attendeeId = Long.parseLong(uri.getQueryParameter("user_id"));
-        String tables = UsersTable.getSpeakersTables(Long.parseLong(eventId), attendeeId, conferenceId);
+        long currentUserId = Long.parseLong(uri.getQueryParameter("user_id"));
+        String tables = UsersTable.getSpeakersTables(Long.parseLong(eventId), currentUserId, conferenceId);
         return getUsers(uri, tables, db, projection, selection, selectionArgs, sortOrder);
     }
 
@@ -509,8 +509,8 @@ public abstract class BaseUserProvider extends BaseProvider {
         // exhibitor_id must be present and numeric, or Long.parseLong throws.
         String exhibitorId = uri.getQueryParameter("exhibitor_id");
         long conferenceId = Long.parseLong(uri.getQueryParameter("conference_id"));
-        long attendeeId = Long.parseLong(uri.getQueryParameter("user_id"));
-        String tables = UsersTable.getExhibitorContactsTables(Long.parseLong(exhibitorId), attendeeId, conferenceId);
+        long currentUserId = Long.parseLong(uri.getQueryParameter("user_id"));
+        String tables = UsersTable.getExhibitorContactsTables(Long.parseLong(exhibitorId), currentUserId, conferenceId);
         return getUsers(uri, tables, db, projection, selection, selectionArgs, sortOrder);
     }
 

@@ -50,11 +50,11 @@ public class Booth {
 
         // Null booths give an empty list rather than an error.
         if(booths != null) {
-            for(BoothBean book : booths) {
+            for(BoothBean booth : booths) {
                 ContentValues vals = new ContentValues();
-                vals.put("feature_id", book.getId());
-                vals.put("booth_name", book.getBoothName());
-                vals.put("building_name", book.getBuildingName());
+                vals.put("feature_id", booth.getId());
+                vals.put("booth_name", booth.getBoothName());
+                vals.put("building_name", booth.getBuildingName());
 
                 allVals.add(vals);
             }

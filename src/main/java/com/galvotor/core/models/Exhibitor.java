@@ -72,7 +72,7 @@ public class Exhibitor extends Base {
     public static ArrayList<ContentProviderOperation> getContentProviderOperations(Context pContext, ExhibitorBean pExhibitorBean, Long pConferenceId, int pRefIndex) {
         ContentResolver resolver = pContext.getContentResolver();
 
-        ArrayList<ContentProviderOperation> pOpsList = new ArrayList<ContentProviderOperation>();
+        ArrayList<ContentProviderOperation> opsList = new ArrayList<ContentProviderOperation>();
 
         Exhibitor exhibitor = findById(pContext, pExhibitorBean.getId());
 
@@ -85,17 +85,17 @@ public class Exhibitor extends Base {
             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(exhibitorsUri);
             builder.withValues(values);
 
-            pOpsList.add(builder.build());
+            opsList.add(builder.build());
 
-            // pRefIndex + pOpsList.size() is the batch index of the next operation appended. For
+            // pRefIndex + opsList.size() is the batch index of the next operation appended. For
             // example, with pRefIndex 10 the exhibitor insert sits at 10 and the phone operations
             // start at 11.
-            pOpsList.addAll(ExhibitorPhone.getInsertOperations(pContext, pRefIndex, pRefIndex + pOpsList.size(), pExhibitorBean.getPhones()));
-            pOpsList.addAll(ExhibitorAddress.getInsertOperations(pContext, pRefIndex, pRefIndex + pOpsList.size(), pExhibitorBean.getAddresses()));
-            pOpsList.addAll(ExhibitorWebLink.getInsertOperations(pContext, pRefIndex, pRefIndex + pOpsList.size(), pExhibitorBean.getWebLinks()));
-            pOpsList.addAll(Booth.getContentProviderOperations(resolver, BaseExhibitorProvider.getBoothsUri(pContext), pRefIndex, pExhibitorBean.getBooths(), null));
-            pOpsList.addAll(ExhibitorTag.getInsertOperations(pContext, pRefIndex, pExhibitorBean.getTags()));
-            pOpsList.addAll(ExhibitorContact.getContentProviderOperations(pContext, pRefIndex, pExhibitorBean.getContacts(), null, pConferenceId.longValue()));
+            opsList.addAll(ExhibitorPhone.getInsertOperations(pContext, pRefIndex, pRefIndex + opsList.size(), pExhibitorBean.getPhones()));
+            opsList.addAll(ExhibitorAddress.getInsertOperations(pContext, pRefIndex, pRefIndex + opsList.size(), pExhibitorBean.getAddresses()));
+            opsList.addAll(ExhibitorWebLink.getInsertOperations(pContext, pRefIndex, pRefIndex + opsList.size(), pExhibitorBean.getWebLinks()));
+            opsList.addAll(Booth.getContentProviderOperations(resolver, BaseExhibitorProvider.getBoothsUri(pContext), pRefIndex, pExhibitorBean.getBooths(), null));
+            opsList.addAll(ExhibitorTag.getInsertOperations(pContext, pRefIndex, pExhibitorBean.getTags()));
+            opsList.addAll(ExhibitorContact.getContentProviderOperations(pContext, pRefIndex, pExhibitorBean.getContacts(), null, pConferenceId.longValue()));
         } else {
             // The row id equals the id written into _id, so the bean's id addresses the existing
             // row.
@@ -103,19 +103,19 @@ public class Exhibitor extends Base {
             ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(exhibitorUri);
             builder.withValues(values);
 
-            pOpsList.add(builder.build());
+            opsList.add(builder.build());
 
             // Children are replaced rather than merged: each update helper deletes this
             // exhibitor's existing links before inserting the new ones.
-            pOpsList.addAll(ExhibitorPhone.getUpdateOperations(pContext, exhibitor.getId(), pRefIndex + pOpsList.size(), pExhibitorBean.getPhones()));
-            pOpsList.addAll(ExhibitorAddress.getUpdateOperations(pContext, exhibitor.getId(), pRefIndex + pOpsList.size(), pExhibitorBean.getAddresses()));
-            pOpsList.addAll(ExhibitorWebLink.getUpdateOperations(pContext, exhibitor.getId(), pRefIndex + pOpsList.size(), pExhibitorBean.getWebLinks()));
-            pOpsList.addAll(Booth.getContentProviderOperations(resolver, BaseExhibitorProvider.getBoothsUri(pContext), pRefIndex, pExhibitorBean.getBooths(), Long.valueOf(exhibitor.getId())));
-            pOpsList.addAll(ExhibitorTag.getUpdateOperations(pContext, exhibitor.getId(), pExhibitorBean.getTags()));
-            pOpsList.addAll(ExhibitorContact.getContentProviderOperations(pContext, pRefIndex, pExhibitorBean.getContacts(), Long.valueOf(exhibitor.getId()), pConferenceId.longValue()));
+            opsList.addAll(ExhibitorPhone.getUpdateOperations(pContext, exhibitor.getId(), pRefIndex + opsList.size(), pExhibitorBean.getPhones()));
+            opsList.addAll(ExhibitorAddress.getUpdateOperations(pContext, exhibitor.getId(), pRefIndex + opsList.size(), pExhibitorBean.getAddresses()));
+            opsList.addAll(ExhibitorWebLink.getUpdateOperations(pContext, exhibitor.getId(), pRefIndex + opsList.size(), pExhibitorBean.getWebLinks()));
+            opsList.addAll(Booth.getContentProviderOperations(resolver, BaseExhibitorProvider.getBoothsUri(pContext), pRefIndex, pExhibitorBean.getBooths(), Long.valueOf(exhibitor.getId())));
+            opsList.addAll(ExhibitorTag.getUpdateOperations(pContext, exhibitor.getId(), pExhibitorBean.getTags()));
+            opsList.addAll(ExhibitorContact.getContentProviderOperations(pContext, pRefIndex, pExhibitorBean.getContacts(), Long.valueOf(exhibitor.getId()), pConferenceId.longValue()));
         }
 
-        return pOpsList;
+        return opsList;
     }
 
     /**

@@ -17,7 +17,7 @@ public class ExhibitorContact {
     private static final String TAG = "Speaker";
 
     public static ArrayList<ContentProviderOperation> getContentProviderOperations(Context pContext, int pRefIndex, ExhibitorContactBean[] pContacts, Long pExhibitorId, long pConferenceId) {
-        ArrayList<ContentProviderOperation> pOpsList = new ArrayList<ContentProviderOperation>();
+        ArrayList<ContentProviderOperation> opsList = new ArrayList<ContentProviderOperation>();
 
         ContentProviderOperation.Builder builder;
 
@@ -32,7 +32,7 @@ public class ExhibitorContact {
             builder.withSelection("role_owner_id = ? AND role_type_id = ?",
                     new String[]{Long.toString(pExhibitorId.longValue()), Integer.toString(Role.EXHIBITOR_CONTACTS_ROLE)});
 
-            pOpsList.add(builder.build());
+            opsList.add(builder.build());
         }
 
         if (pContacts != null && pContacts.length > 0) {
@@ -40,7 +40,7 @@ public class ExhibitorContact {
                 // A new exhibitor has no id yet, so the batch index of its insert is passed in the
                 // owner position instead.
                 if (pExhibitorId == null) {
-                    pOpsList.addAll(RoleTarget.getInsertOperations(
+                    opsList.addAll(RoleTarget.getInsertOperations(
                             roleTargetsUri,
                             Role.EXHIBITOR_CONTACTS_ROLE,
                             pRefIndex,
@@ -50,7 +50,7 @@ public class ExhibitorContact {
                             null,
                             null));
                 } else {
-                    pOpsList.addAll(RoleTarget.getInsertOperations(
+                    opsList.addAll(RoleTarget.getInsertOperations(
                             roleTargetsUri,
                             Role.EXHIBITOR_CONTACTS_ROLE,
                             pExhibitorId.longValue(),
@@ -63,6 +63,6 @@ public class ExhibitorContact {
             }
         }
 
-        return pOpsList;
+        return opsList;
     }
 }

@@ -127,27 +127,27 @@ public class ZMenuItem {
         String selection = "menu_items.conference_id = ? AND menu_items.level = ?";
         String[] selectionArgs = new String[] { Long.toString(conferenceId), Integer.toString(level) };
         String sortBy = "path ASC";
-        Cursor test = resolver.query(uri, BaseMenuItemProvider.PROJECTION, selection, selectionArgs, sortBy);
+        Cursor cursor = resolver.query(uri, BaseMenuItemProvider.PROJECTION, selection, selectionArgs, sortBy);
 
         // On an empty cursor, isAfterLast is already true here. The loop is then skipped and an
         // empty list is returned.
-        test.moveToFirst();
+        cursor.moveToFirst();
 
-        while(!test.isAfterLast()) {
+        while(!cursor.isAfterLast()) {
             ZMenuItem menuItem = new ZMenuItem();
 
             menuItem.setActionType(
-                    test.getString(test.getColumnIndex("action_type")));
+                    cursor.getString(cursor.getColumnIndex("action_type")));
             menuItem.setPath(
-                    test.getString(test.getColumnIndex("path")));
+                    cursor.getString(cursor.getColumnIndex("path")));
             menuItem.setLabel(
-                    test.getString(test.getColumnIndex("label")));
+                    cursor.getString(cursor.getColumnIndex("label")));
 
             menuItems.add(menuItem);
-            test.moveToNext();
+            cursor.moveToNext();
         }
 
-        test.close();
+        cursor.close();
 
         return menuItems;
     }

@@ -157,20 +157,20 @@ public class ZSyncResult {
         String[] selectionArgs = new String[] { syncType };
         String sortBy = "last_updated_record_time DESC";
 
-        Cursor test = resolver.query(
+        Cursor cursor = resolver.query(
                 uri, BaseSyncResultProvider.PROJECTION, selection, selectionArgs, sortBy);
 
-        test.moveToFirst();
+        cursor.moveToFirst();
 
         // The time read last wins. With the limit of 1 that is the newest row.
-        while (!test.isAfterLast()) {
-            defaultTime = test.getString(
-                    test.getColumnIndex("last_updated_record_time"));
+        while (!cursor.isAfterLast()) {
+            defaultTime = cursor.getString(
+                    cursor.getColumnIndex("last_updated_record_time"));
 
-            test.moveToNext();
+            cursor.moveToNext();
         }
 
-        test.close();
+        cursor.close();
 
         return defaultTime;
     }
