@@ -7,7 +7,7 @@ public class MapsTable {
      * This is an inner join of maps to conferences on maps.conference_id, so a map with no
      * matching conference row is left out.
      */
-    public static final String MAPS_JOIN_WORLDS_DATA_SOURCES = "maps JOIN conferences on conferences._id = maps.conference_id";
+    public static final String MAPS_JOIN_CONFERENCES = "maps JOIN conferences on conferences._id = maps.conference_id";
 
     public static final String COL_ID = "_id";
     public static final String COL_NAME = "name";

@@ -192,7 +192,7 @@ public class Message extends Base {
         values.put("_id", message.getId());
         values.put("from_user_id", message.getFrom().getId());
         values.put("conference_id", Long.valueOf(conferenceId));
-        values.put("state_id", getTypeIdFromKey(message.getState()));
+        values.put("state_id", getStateIdFromKey(message.getState()));
         values.put("subject", message.getSubject());
         values.put("body", message.getContent());
         values.put("updated_on", message.getSentAt());
@@ -206,16 +206,16 @@ public class Message extends Base {
      * gives 1. An unknown key returns null, but a null key throws NullPointerException, which is
      * not caught.
      */
-    public static Integer getTypeIdFromKey(String typeKey) {
-        Integer typeId;
+    public static Integer getStateIdFromKey(String stateKey) {
+        Integer stateId;
 
         try {
-            typeId = STATES.valueOf(typeKey.toUpperCase(Locale.US)).ordinal();
+            stateId = STATES.valueOf(stateKey.toUpperCase(Locale.US)).ordinal();
         } catch (IllegalArgumentException e) {
-            typeId = null;
+            stateId = null;
         }
 
-        return (typeId);
+        return (stateId);
     }
 
     @SuppressWarnings("unused")

@@ -80,7 +80,7 @@ public class Tag {
 		return cpos;
 	}
 	
-	public static Tag findById(ContentResolver resolver, Uri contentUri,
+	public static Tag findByParentAndChild(ContentResolver resolver, Uri contentUri,
 			String parent, String child) {
 		String selection = "tags.parent = ? AND ";
 		String[] selectionArgs;
