@@ -130,7 +130,6 @@ public abstract class BaseExhibitorProvider extends BaseProvider {
         projection.put("contact_count",
                        "(select count(*) from role_targets where role_targets.role_owner_id = exhibitors._id" +
                        " and role_targets.role_type_id = 8)");
-        projection.put("name", "exhibitors.name");
         projection.put("content", "exhibitors.content");
         projection.put("icon_id", "exhibitors.icon_id");
         projection.put("street", "addresses.street");

@@ -47,7 +47,6 @@ public abstract class BaseRpxProviderProvider extends BaseProvider {
         map.put("_id", "rpx_providers._id");
         map.put("descriptive_name", "rpx_providers.descriptive_name");
         map.put("enabled_for_sharing", "rpx_providers.enabled_for_sharing");
-        map.put("enabled_for_sharing", "rpx_providers.enabled_for_sharing");
         map.put("enabled_for_signup", "rpx_providers.enabled_for_signup");
         map.put("name", "rpx_providers.name");
         map.put("position", "rpx_providers.position");
