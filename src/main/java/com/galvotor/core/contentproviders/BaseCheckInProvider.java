@@ -15,6 +15,7 @@ import android.support.v4.database.DatabaseUtilsCompat;
 import android.text.TextUtils;
 
 import com.galvotor.core.R;
+import com.galvotor.core.db.GalvotorDatabase;
 import com.galvotor.core.models.CheckIn;
 import com.galvotor.core.syncadapters.BaseSyncAdapter;
 import com.galvotor.core.util.DBUtils;
@@ -343,8 +344,7 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         if (TextUtils.isEmpty(limitStr)) {
             limitStr = null;
         }
-        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limitStr);
-        return cursor;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limitStr);
     }
 
     /**
@@ -373,8 +373,8 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         checkInWhereClause = "(check_ins.location_type_id = ? AND events.title IS NOT NULL)"
                 + " OR (check_ins.location_type_id = ? AND conferences.name IS NOT NULL)";
         checkInWhereArgs = new String[] {
-                Integer.toString(4),
-                Integer.toString(1)
+                Integer.toString(GalvotorDatabase.TYPE_EVENT),
+                Integer.toString(GalvotorDatabase.TYPE_CONFERENCE)
         };
         // Location types other than 4 and 1 are excluded, as are rows whose event or conference is
         // absent, because the left joins leave its title or name NULL.
@@ -382,8 +382,7 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, checkInWhereArgs);
         // Arguments end up as caller args, mode ordinal, "4", "1", then conference_id; with no
         // caller selection and conference_id=7 that is [ordinal, "4", "1", "7"].
-        Cursor c = getConferenceCheckIns(uri, db, projection, selection, selectionArgs, sortOrder);
-        return c;
+        return getConferenceCheckIns(uri, db, projection, selection, selectionArgs, sortOrder);
     }
 
     /**
@@ -412,15 +411,14 @@ public abstract class BaseCheckInProvider extends BaseProvider {
         checkInWhereClause = "(check_ins.location_type_id = ? AND events.title IS NOT NULL)"
                 + " OR (check_ins.location_type_id = ? AND conferences.name IS NOT NULL)";
         checkInWhereArgs = new String[] {
-                Integer.toString(4),
-                Integer.toString(1)
+                Integer.toString(GalvotorDatabase.TYPE_EVENT),
+                Integer.toString(GalvotorDatabase.TYPE_CONFERENCE)
         };
         selection = DBUtils.appendSelection(selection, checkInWhereClause, "AND");
         selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, checkInWhereArgs);
         // Same join, location filter and conference filter as getCheckIns; only the mode test is
         // inverted.
-        Cursor c = getConferenceCheckIns(uri, db, projection, selection, selectionArgs, sortOrder);
-        return c;
+        return getConferenceCheckIns(uri, db, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override

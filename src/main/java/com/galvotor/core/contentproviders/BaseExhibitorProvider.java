@@ -130,7 +130,6 @@ public abstract class BaseExhibitorProvider extends BaseProvider {
         projection.put("contact_count",
                        "(select count(*) from role_targets where role_targets.role_owner_id = exhibitors._id" +
                        " and role_targets.role_type_id = 8)");
-        projection.put("name", "exhibitors.name");
         projection.put("content", "exhibitors.content");
         projection.put("icon_id", "exhibitors.icon_id");
         projection.put("street", "addresses.street");
@@ -452,7 +451,6 @@ public abstract class BaseExhibitorProvider extends BaseProvider {
     public Cursor getAllExhibitors(Uri uri, String tables, SQLiteDatabase db, String[] projection,
                                    String selection, String[] selectionArgs, String sortOrder, String groupBy) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        Cursor c;
 
         qb.setTables(tables);
         qb.setProjectionMap(sExhibitorsProjectionMap);
@@ -491,24 +489,19 @@ public abstract class BaseExhibitorProvider extends BaseProvider {
             limit = null;
         }
 
-        c = qb.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder, limit);
-
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder, limit);
     }
 
     public Cursor getBooths(Uri uri, SQLiteDatabase db, String[] projection, String selection,
                             String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        Cursor c;
 
         qb.setProjectionMap(sBoothsProjectionMap);
         // The outer join keeps booths with no feature row, and map_id is NULL for them.
         qb.setTables("booths LEFT OUTER JOIN features ON features._id = booths.feature_id");
 
         // Not grouped, so each booth is its own row.
-        c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, null);
-
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     public Cursor getAllExhibitors(Uri uri, SQLiteDatabase db, String[] projection, String selection,

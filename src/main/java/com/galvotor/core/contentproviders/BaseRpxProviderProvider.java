@@ -47,7 +47,6 @@ public abstract class BaseRpxProviderProvider extends BaseProvider {
         map.put("_id", "rpx_providers._id");
         map.put("descriptive_name", "rpx_providers.descriptive_name");
         map.put("enabled_for_sharing", "rpx_providers.enabled_for_sharing");
-        map.put("enabled_for_sharing", "rpx_providers.enabled_for_sharing");
         map.put("enabled_for_signup", "rpx_providers.enabled_for_signup");
         map.put("name", "rpx_providers.name");
         map.put("position", "rpx_providers.position");
@@ -64,8 +63,7 @@ public abstract class BaseRpxProviderProvider extends BaseProvider {
     public static Uri getContentUri(Context context) {
         String authority = getAuthority(context);
 
-        Uri conentUri = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + authority + "/" + PATH_RPX_PROVIDERS);
-        return conentUri;
+        return Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + authority + "/" + PATH_RPX_PROVIDERS);
     }
 
     public static String getAuthority(Context context) {

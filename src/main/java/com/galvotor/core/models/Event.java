@@ -17,6 +17,7 @@ import com.galvotor.api.bean.SpeakerBean;
 import com.galvotor.api.bean.TrackBean;
 import com.galvotor.core.config.AndroidConfiguration;
 import com.galvotor.core.contentproviders.BaseEventProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 import java.util.ArrayList;
 
@@ -176,16 +177,15 @@ public class Event extends Base {
      * Same operations as getOps, followed by a role target insert for this user and event.
      */
     public static ArrayList<ContentProviderOperation> getContentProviderOperationsForMyEvent(Context context, long userId, long conferenceId, EventBean event, int eventRefId) {
-        context.getContentResolver();
         ArrayList<ContentProviderOperation> operations = getOps(context, event, conferenceId, eventRefId);
 
         operations.addAll(RoleTarget.getInsertOperations(
                 BaseEventProvider.getRoleTargetsUri(context),
-                4,
+                Role.SCHEDULE_ROLE,
                 userId,
                 conferenceId,
                 event.getId(),
-                4,
+                GalvotorDatabase.TYPE_EVENT,
                 null,
                 null
         ));
@@ -204,10 +204,10 @@ public class Event extends Base {
                 contentResolver,
                 BaseEventProvider.getRoleTargetsUri(context),
                 userId,
-                4,
+                Role.SCHEDULE_ROLE,
                 conferenceId,
                 id,
-                4
+                GalvotorDatabase.TYPE_EVENT
         );
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -215,11 +215,11 @@ public class Event extends Base {
         if(roleTarget == null) {
             operations.addAll(RoleTarget.getUpdateOperations(
                     BaseEventProvider.getRoleTargetsUri(context),
-                    4,
+                    Role.SCHEDULE_ROLE,
                     userId,
                     conferenceId,
                     id,
-                    4,
+                    GalvotorDatabase.TYPE_EVENT,
                     referenceId,
                     "SYNC_POST"
             ));
@@ -229,11 +229,11 @@ public class Event extends Base {
                 // un-deleting an event that we deleted locally
                 operations.addAll(RoleTarget.getUpdateOperations(
                         BaseEventProvider.getRoleTargetsUri(context),
-                        4,
+                        Role.SCHEDULE_ROLE,
                         userId,
                         conferenceId,
                         id,
-                        4,
+                        GalvotorDatabase.TYPE_EVENT,
                         referenceId,
                         null
                 ));
@@ -264,10 +264,10 @@ public class Event extends Base {
                 contentResolver,
                 BaseEventProvider.getRoleTargetsUri(context),
                 userId,
-                4,
+                Role.SCHEDULE_ROLE,
                 conferenceId,
                 id,
-                4
+                GalvotorDatabase.TYPE_EVENT
         );
 
         if(roleTarget == null) {
@@ -278,18 +278,18 @@ public class Event extends Base {
             if(TextUtils.isEmpty(roleTarget.getSyncState())) {
                 operations.addAll(RoleTarget.getUpdateOperations(
                         BaseEventProvider.getRoleTargetsUri(context),
-                        4,
+                        Role.SCHEDULE_ROLE,
                         userId,
                         conferenceId,
                         id,
-                        4,
+                        GalvotorDatabase.TYPE_EVENT,
                         null,
                         "SYNC_DELETE"
                 ));
             } else if(roleTarget.getSyncState().equals("SYNC_POST")) {
                 operations.addAll(RoleTarget.getDeleteOperations(
                         BaseEventProvider.getRoleTargetsUri(context),
-                        4,
+                        Role.SCHEDULE_ROLE,
                         userId,
                         conferenceId,
                         id

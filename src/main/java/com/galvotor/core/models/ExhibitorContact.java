@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.galvotor.api.bean.ExhibitorContactBean;
 import com.galvotor.core.contentproviders.BaseExhibitorProvider;
+import com.galvotor.core.db.GalvotorDatabase;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ public class ExhibitorContact {
     private static final String TAG = "Speaker";
 
     public static ArrayList<ContentProviderOperation> getContentProviderOperations(Context pContext, int pRefIndex, ExhibitorContactBean[] pContacts, Long pExhibitorId, long pConferenceId) {
-        ArrayList<ContentProviderOperation> pOpsList = new ArrayList<ContentProviderOperation>();
+        ArrayList<ContentProviderOperation> opsList = new ArrayList<ContentProviderOperation>();
 
         ContentProviderOperation.Builder builder;
 
@@ -29,9 +30,9 @@ public class ExhibitorContact {
                     ContentProviderOperation.newDelete(roleTargetsUri);
 
             builder.withSelection("role_owner_id = ? AND role_type_id = ?",
-                    new String[]{Long.toString(pExhibitorId.longValue()), Integer.toString(8)});
+                    new String[]{Long.toString(pExhibitorId.longValue()), Integer.toString(Role.EXHIBITOR_CONTACTS_ROLE)});
 
-            pOpsList.add(builder.build());
+            opsList.add(builder.build());
         }
 
         if (pContacts != null && pContacts.length > 0) {
@@ -39,29 +40,29 @@ public class ExhibitorContact {
                 // A new exhibitor has no id yet, so the batch index of its insert is passed in the
                 // owner position instead.
                 if (pExhibitorId == null) {
-                    pOpsList.addAll(RoleTarget.getInsertOperations(
+                    opsList.addAll(RoleTarget.getInsertOperations(
                             roleTargetsUri,
-                            8,
+                            Role.EXHIBITOR_CONTACTS_ROLE,
                             pRefIndex,
                             pConferenceId,
                             contact.getUserId(),
-                            2,
+                            GalvotorDatabase.TYPE_USER,
                             null,
                             null));
                 } else {
-                    pOpsList.addAll(RoleTarget.getInsertOperations(
+                    opsList.addAll(RoleTarget.getInsertOperations(
                             roleTargetsUri,
-                            8,
+                            Role.EXHIBITOR_CONTACTS_ROLE,
                             pExhibitorId.longValue(),
                             pConferenceId,
                             contact.getUserId(),
-                            2,
+                            GalvotorDatabase.TYPE_USER,
                             null,
                             null));
                 }
             }
         }
 
-        return pOpsList;
+        return opsList;
     }
 }
